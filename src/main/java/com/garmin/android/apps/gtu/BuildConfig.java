@@ -1,0 +1,5 @@
+package com.garmin.android.apps.gtu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
