@@ -41,10 +41,14 @@ public class QueryManager {
      */
     private static MyGarminAccountManager mCredentials = null;
     /**
-     * Copied into each query's TransactionProperties when the query is built. Null until
+     * Copied into the TransactionProperties when a query is built. Null until
      * setTransactionKey is called.
      */
     private static String mTransactionKey = null;
+    /**
+     * Shared by every query built here, so that a query retried after a re-login sends the new key.
+     */
+    private static final TransactionProperties mTransactionProperties = GcsUtil.getDefaultTransactionProperties();
 
     /**
      * Retrieves a list of devices associated to the given customerId.
@@ -690,9 +694,9 @@ public class QueryManager {
      * @param key The new transaction ID from the authentication query
      */
     public static void setTransactionKey(String key) {
-        // Not synchronized. Affects only queries built after this call; queries built earlier
-        // already hold their own properties object.
+        // Not synchronized. Also reaches queries built earlier, which share the properties object.
         mTransactionKey = key;
+        mTransactionProperties.mTransactionKey = key;
     }
 
     /**
@@ -715,12 +719,10 @@ public class QueryManager {
     private static TransactionProperties getTransactionProperties() {
         // Starts from the framework defaults and overrides only the client type, the key and the
         // server URL.
-        TransactionProperties transProps = GcsUtil.getDefaultTransactionProperties();
+        TransactionProperties transProps = mTransactionProperties;
         // This fixed client type id is attached to every query built by this class.
         transProps.mClientTypeId = "84";
-        // Read when each query is built, so a query created before setTransactionKey keeps the key
-        // that was current then. mTransactionKey is null until the first call to
-        // setTransactionKey.
+        // mTransactionKey is null until the first call to setTransactionKey.
         transProps.mTransactionKey = mTransactionKey;
         // Every query targets the same GCS server URL, whichever query class wraps it.
         transProps.mServerUrl = GcsUtil.GARMIN_GCS_SERVER_URL;
@@ -738,10 +740,10 @@ public class QueryManager {
      * uses
      * @throws Exception
      */
-    public static Object manageQuery(Activity ctx, AsyncTask<?> task) throws Exception {
+    public static <T> T manageQuery(Activity ctx, AsyncTask<T> task) throws Exception {
         // Stays null unless a call completes. The caller therefore gets null after a non-105
         // transaction error, a cause that is not a transaction error, or a failed re-login.
-        Object o = null;
+        T o = null;
         try {
             // The first attempt runs on the calling thread. Failures arrive wrapped in
             // ExecutionException and are unwrapped below.

@@ -82,10 +82,11 @@ public class ProtoBufQuery<T> extends AbstractQuery<T> {
 			TransactionProto.TransactionResponse transaction = TransactionProto.TransactionResponse.parseFrom(input);
 			TransactionProto.TransactionStatus statusCode = transaction.getTransactionStatus();
 			// Only authentication and message-format failures abort here. Every other status
-			// passes the service responses to the delegate.
+			// passes the service responses to the delegate. A query that sends the transaction key
+			// fails authentication when the key is no longer valid: 105 makes the caller log in again.
 			switch (statusCode) {
 			case AUTHENTICATION_FAILURE:
-				throw new TransactionStatusException(999);
+				throw new TransactionStatusException(isTransactionKeyRequired() ? 105 : 999);
 			case MESSAGE_FORMAT_FAILURE:
 				throw new InvalidResponseException(1);
 			default:
