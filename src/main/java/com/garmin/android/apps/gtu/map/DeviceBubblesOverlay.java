@@ -90,7 +90,7 @@ public class DeviceBubblesOverlay extends LocationsOverlay implements OnClickLis
 				// updateBubble and onClick rely on that.
 				mFocusedItemBubble.setTag(item.getSnippet());
 				mBubbleParams.setPoint(item.getPoint());
-				mFocusedItemBubble.setLayoutParams(mBubbleParams);
+				mFocusedItemBubble.setLayoutParams((ViewGroup.LayoutParams) mBubbleParams);
 				mFocusedItemBubble.setVisibility(View.VISIBLE);
 				return;
 			}
