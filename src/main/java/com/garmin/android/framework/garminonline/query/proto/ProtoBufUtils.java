@@ -35,8 +35,8 @@ public class ProtoBufUtils {
 		Place place = new Place();
 
 		if (protoPlace.hasPosition()) {
-			place.setLat(protoPlace.getPosition().getLat());
-			place.setLon(protoPlace.getPosition().getLon());
+			place.setLatitude(protoPlace.getPosition().getLat());
+			place.setLongitude(protoPlace.getPosition().getLon());
 			if (protoPlace.hasName()) {
 				place.setName(protoPlace.getName());
 			}
