@@ -19,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The map every map screen gets from GtuMapActivity: its wrapper over the layout's MapView puts
  * points where the projection says and hands a tap to the overlay under it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RetrieverApplication compiles
 public class GtuMapActivityTest {
 
 	/** A map screen whose layout is the map alone, 480 by 800 pixels. */

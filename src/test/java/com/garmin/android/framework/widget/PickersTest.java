@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,7 +22,6 @@ import java.util.List;
  * The number picker of the duration dialogs and the date dialog of a tracking session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RetrieverApplication compiles
 public class PickersTest {
 
     private final Application mContext = RuntimeEnvironment.getApplication();

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The links the launcher's VIEW filter hands in: an invitation carries a tracking session, any
  * other query is a one-time update whose parameters become its attributes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RetrieverApplication compiles
 public class UrlParserTest {
 
 	@Test

@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The fence colour picker: a tapped swatch's colour goes to the listener and the dialog closes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RetrieverApplication compiles
 public class ColorPickerDialogTest {
 
 	@Test

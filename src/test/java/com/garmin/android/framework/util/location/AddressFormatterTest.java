@@ -7,7 +7,6 @@ import android.location.Address;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
@@ -15,7 +14,6 @@ import java.util.Locale;
  * A place's address, kept as its Address attribute, formatted from its parts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until RetrieverApplication compiles
 public class AddressFormatterTest {
 
     @Test
