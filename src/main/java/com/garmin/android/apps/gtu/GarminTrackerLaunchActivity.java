@@ -87,6 +87,7 @@ public class GarminTrackerLaunchActivity extends Activity implements MediaPlayer
         setContentView(R.layout.start_up_layout);
 
         DatabaseManager.setUpDatabase(this);
+        com.garmin.android.apps.gtu.util.Preferences.loadServerUrl(this);
 
         TimezoneUtil.initializeTimezoneMappings(this);
 

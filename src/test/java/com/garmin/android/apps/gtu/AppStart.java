@@ -2,13 +2,16 @@ package com.garmin.android.apps.gtu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.garmin.android.apps.gtu.util.Preferences;
+
+import standin.server.StandInServer;
+
 /**
- * The start: runs the app in its host, Robolectric, the way the platform starts it. It resolves the
- * MAIN/LAUNCHER activity from the manifest, launches it, follows each activity it hands on to,
- * prints the activity shown and its visible texts, and saves a PNG of the screen to
- * target/screen.png. Not a test: surefire leaves it out; the README's start command runs it.
+ * The start: runs the app in its host, Robolectric, the way the platform starts it. It starts the
+ * service stand-in (stubs/server) on 127.0.0.1 and points the app's server setting at it, gives the
+ * phone an IMEI, resolves the MAIN/LAUNCHER activity from the manifest, launches it, follows each
+ * activity it hands on to (letting the app's background queries finish first), prints the activity
+ * shown and its visible texts, and saves a PNG of the screen to target/screen.png. Not a test:
+ * surefire leaves it out; the README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +47,19 @@ public class AppStart {
 
 	/** How many hand-overs between activities are followed. */
 	private static final int MAX_HOPS = 8;
+	/** How long one screen's background work may take. */
+	private static final long SETTLE_MS = 30000;
+	/** The phone's IMEI, the host's part: Robolectric's telephony has none of its own. */
+	private static final String IMEI = "358240051111110";
 
 	@Test
 	public void start() throws Exception {
-		final Context context = RuntimeEnvironment.getApplication();
+		final Application context = RuntimeEnvironment.getApplication();
+		final StandInServer server = StandInServer.start(0, new File(StandInServer.DEFAULT_DATA));
+		System.out.println("Service stand-in: " + server.getUrl());
+		Preferences.setServerUrl(context, server.getUrl());
+		shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		final List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(main, 0);
@@ -65,14 +84,26 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen saved: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static Activity launch(final Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		final Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		final Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return activity;
+	}
+
+	/** Runs the main looper until the app's AsyncTasks (its queries to the stand-in) are done. */
+	private static void settle() throws InterruptedException {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		final long end = System.currentTimeMillis() + SETTLE_MS;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		} while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle())
+				&& System.currentTimeMillis() < end);
 	}
 
 	private static void printTexts(final View view) {
