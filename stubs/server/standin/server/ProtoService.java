@@ -110,12 +110,11 @@ final class ProtoService {
 		Key key = null;
 		for (ServiceRequest s : request.getServiceRequestList()) {
 			if (key == null && (s.hasGoFetchRequest() || s.hasTrackerRequest())) {
-				if (!request.hasTransactionKey()) {
-					return t.setTransactionStatus(TransactionStatus.AUTHENTICATION_FAILURE).build().toByteArray();
-				}
+				// A missing, unknown or too old key fails authentication; on a keyed query the app
+				// reads that as 105 and signs in again.
 				key = mKeys.get(request.getTransactionKey());
 				if (key == null || mNow - key.mIssued > KEY_LIFETIME) {
-					return staleKey(t);
+					return t.setTransactionStatus(TransactionStatus.AUTHENTICATION_FAILURE).build().toByteArray();
 				}
 			}
 		}
@@ -140,11 +139,6 @@ final class ProtoService {
 			t.addServiceResponse(r.build());
 		}
 		return t.build().toByteArray();
-	}
-
-	/** Refuses a transaction key that is no longer valid: unknown here, or too old. */
-	private byte[] staleKey(final TransactionResponse.Builder t) {
-		return t.setTransactionStatus(TransactionStatus.AUTHENTICATION_FAILURE).build().toByteArray();
 	}
 
 	// ------------------------------------------------------------------ sign-in
