@@ -178,13 +178,10 @@ public class TileManager	{
 					requestTile = new Tile();
 					
 					if (!this.mIsBulk) {
-						boolean success = performTileQuery(tilesToFetch);					
-	
-						// On failure the tiles stay in the set and go out again with the next
-						// query or the final one.
-						if (success) {
-							tilesToFetch.clear();
-						}
+						performTileQuery(tilesToFetch);
+						// A failed tile is back in the queue with its attempt count, so it leaves
+						// the set either way.
+						tilesToFetch.clear();
 					} 
 				} else {
 					if(!this.mIsBulk) {
