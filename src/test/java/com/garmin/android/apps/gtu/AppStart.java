@@ -48,7 +48,7 @@ public class AppStart {
 	/** How many hand-overs between activities are followed. */
 	private static final int MAX_HOPS = 8;
 	/** How long one screen's background work may take. */
-	private static final long SETTLE_MS = 30000;
+	private static final long SETTLE_MS = 15000;
 	/** The phone's IMEI, the host's part: Robolectric's telephony has none of its own. */
 	private static final String IMEI = "358240051111110";
 
