@@ -371,8 +371,8 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
                     mTimezoneSummary = data.getStringExtra("timezone");
                     String value = TimezoneUtil.getTimezoneValue(mTimezoneSummary);
                     // Choosing the zone the config already has does not mark a change, so it alone
-                    // does not trigger a save on back. getTimezone() must not return null here.
-                    if (!mDeviceConfig.getTimezone().equals(value)) {
+                    // does not trigger a save on back. The config may have no zone yet.
+                    if (!TextUtils.equals(mDeviceConfig.getTimezone(), value)) {
                         mDeviceConfig.setTimezone(value);
                         mConfigChanged = true;
                     }
@@ -528,6 +528,7 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
         ((GtuDevice) mDeviceInfo).getDeviceConfig().setLostExternalPowerAlertEnable(
                 mDeviceConfig.isLostExternalPowerAlertEnabled());
         ((GtuDevice) mDeviceInfo).getDeviceConfig().setPoweredOffAlertEnable(mDeviceConfig.isPowerOffAlertEnabled());
+        ((GtuDevice) mDeviceInfo).getDeviceConfig().setTimezone(mDeviceConfig.getTimezone());
         ((GtuDevice) mDeviceInfo).getDeviceConfig().setBatteryAlertNotifications(
                 mDeviceConfig.getBatteryAlertNotifications());
     }
