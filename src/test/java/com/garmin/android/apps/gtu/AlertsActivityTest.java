@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -110,6 +111,8 @@ public class AlertsActivityTest {
 		((EditText) add.findViewById(R.id.number)).setText("9135550123");
 		add.findViewById(R.id.ok).performClick();
 		mSteps.returnTo(screen, add);
+		assertTrue(((CheckBoxPreference) alerts.getListView().getAdapter().getItem(
+				ScreenSteps.position(alerts, "9135550123"))).isChecked());
 
 		alerts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(DialogInterface.BUTTON_POSITIVE);

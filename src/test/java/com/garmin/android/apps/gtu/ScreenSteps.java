@@ -85,6 +85,12 @@ final class ScreenSteps {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits until the screen's progress dialog, if it shows one, is gone. */
+	static void awaitProgress() throws InterruptedException {
+		ScreenTestSupport.await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	/** Presses one of the buttons of the message on screen. */
 	static void answer(final int button) throws InterruptedException {
 		message().getButton(button).performClick();
@@ -105,5 +111,6 @@ final class ScreenSteps {
 		shadowOf(parent.get()).receiveResult(mRequest.intent, shadowOf(child).getResultCode(),
 				shadowOf(child).getResultIntent());
 		parent.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
