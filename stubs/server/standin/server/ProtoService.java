@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -490,8 +491,11 @@ final class ProtoService {
 	}
 
 	private static TrackerProto.TrackingSession proto(final Session s) {
-		final TrackerProto.SessionInfo.Builder info = TrackerProto.SessionInfo.newBuilder()
-				.setSessionType(TrackerProto.SessionType.SECURE_CONTINUOUS_TRACKING);
+		final TrackerProto.SessionInfo.Builder info = TrackerProto.SessionInfo.newBuilder();
+		if (!"PND".equals(s.mPublisher.mConfig.getDeviceType())) {
+			// A tracking unit's sessions are secure continuous tracking; a PND's have no such type.
+			info.setSessionType(TrackerProto.SessionType.SECURE_CONTINUOUS_TRACKING);
+		}
 		final TrackerProto.Subscriber.Builder subscriber = TrackerProto.Subscriber.newBuilder()
 				.setMyGarminUserIdentifier(s.mSubscriberId).setMyGarmin(!UNACTIVATED.equals(s.mSubscriberId));
 		if (s.mEmail != null) {
@@ -565,6 +569,8 @@ final class ProtoService {
 		if (fixes.isEmpty() && s.mPublisher.last() != null) {
 			fixes.add(s.mPublisher.last());
 		}
+		// Newest first: the app turns the log round and marks its last point as where the unit is.
+		Collections.reverse(fixes);
 		final TrackerProto.TrackLog.Builder log = TrackerProto.TrackLog.newBuilder().setSessionExpired(false);
 		for (int i = 0; i < fixes.size(); i++) {
 			final Fix fix = fixes.get(i);
@@ -709,18 +715,19 @@ final class ProtoService {
 					.setTrackingSession(proto(session)));
 		} else if (q.hasGetLoadedTrackingSessionRequest()) {
 			final Session session = mData.mSessions.get(q.getGetLoadedTrackingSessionRequest().getSessionId());
-			final TrackerResponse.GetLoadedTrackingSessionResponse.Builder b =
-					TrackerResponse.GetLoadedTrackingSessionResponse.newBuilder();
-			if (session != null) {
-				final TrackerProto.LoadedTrackingSession.Builder loaded = TrackerProto.LoadedTrackingSession.newBuilder()
-						.setTrackingSession(proto(session));
-				final Fix last = session.mPublisher.last();
-				if (last != null) {
-					loaded.setPosition(TrackerProto.Position.newBuilder().setLatLon(scPoint(last)).setPositionTimestamp(last.mTime));
-				}
-				b.setLoadedTrackingSession(loaded);
+			if (session == null || session.mStop < mNow) {
+				// Refused without a Tracker answer: the app reads that as an expired session.
+				refuse(r, ServiceStatus.DATA_UNAVAILABLE, "no such session, or it has ended");
+				return;
 			}
-			t.setGetLoadedTrackingSessionResponse(b);
+			final TrackerProto.LoadedTrackingSession.Builder loaded = TrackerProto.LoadedTrackingSession.newBuilder()
+					.setTrackingSession(proto(session));
+			final Fix last = session.mPublisher.last();
+			if (last != null) {
+				loaded.setPosition(TrackerProto.Position.newBuilder().setLatLon(scPoint(last)).setPositionTimestamp(last.mTime));
+			}
+			t.setGetLoadedTrackingSessionResponse(TrackerResponse.GetLoadedTrackingSessionResponse.newBuilder()
+					.setLoadedTrackingSession(loaded));
 		} else if (q.hasGetTrackLogsRequest()) {
 			final TrackerResponse.GetTrackLogsResponse.Builder b = TrackerResponse.GetTrackLogsResponse.newBuilder();
 			for (TrackerRequest.GetTrackLogsRequest.SessionRequest s : q.getGetTrackLogsRequest().getRequestedSessionsList()) {

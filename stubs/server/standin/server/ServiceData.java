@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import com.garmin.proto.generated.GoFetchProto;
 
@@ -139,7 +140,18 @@ final class ServiceData {
 				data.mAccounts.put(f[1], new Account(f[1], f[2], Long.parseLong(f[3])));
 				break;
 			case "device":
-				data.mUnits.put(f[2], new Unit(f[2], data.mAccounts.get(f[1]), f[3].isEmpty() ? null : f[3], f[4], f[5]));
+				final Unit unit = new Unit(f[2], data.mAccounts.get(f[1]), f[3].isEmpty() ? null : f[3], f[4], f[5]);
+				if (f.length > 6) {
+					unit.mConfig = GoFetchProto.DeviceConfig.newBuilder(unit.mConfig).setDeviceType(f[6]).setNickname(f[4]).build();
+				}
+				data.mUnits.put(f[2], unit);
+				break;
+			case "session":
+				final long start = started - Long.parseLong(f[2]) * 60000L;
+				final Session session = new Session(UUID.randomUUID().toString(), UUID.randomUUID().toString(),
+						data.mUnits.get(f[1]), start, start + Long.parseLong(f[3]) * 60000L,
+						String.valueOf(data.mAccounts.get(f[4]).mUserId), null, UUID.randomUUID().toString());
+				data.mSessions.put(session.mUuid, session);
 				break;
 			case "position":
 				data.mUnits.get(f[1]).mTrack.add(new Fix(Double.parseDouble(f[3]), Double.parseDouble(f[4]),

@@ -480,9 +480,10 @@ public class PNDTrackLogActivity extends GtuMapActivity implements CustomMyLocat
 
     private void updateDevice(Device newDevice)
     {
-        // Copies fields only when the session info was retrieved. The casts require both devices
-        // to be PNDDevice.
-        if (newDevice.getSessionInfoStatus().equals(Device.SessionInfoStatus.INFO_RETRIEVED))
+        // Copies fields only when the session info was retrieved and both devices are PNDDevice,
+        // as the casts require; a friend's GtuDevice is left as it is.
+        if (newDevice.getSessionInfoStatus().equals(Device.SessionInfoStatus.INFO_RETRIEVED)
+                && mDevice instanceof PNDDevice && newDevice instanceof PNDDevice)
         {
             mDevice.setName(newDevice.getName());
             mDevice.setDeviceId(newDevice.getDeviceId());

@@ -129,7 +129,11 @@ public class TrackingSessionDetailsActivity extends PreferenceActivity {
      * after the icon changes.
      */
     private void updateDisplay() {
-        mNavBarManager.updateFriendDevice(mDeviceInfo);
+        if (mDeviceInfo instanceof GtuDevice) {
+            mNavBarManager.update(mDeviceInfo);
+        } else {
+            mNavBarManager.updateFriendDevice(mDeviceInfo);
+        }
 
         if (mDeviceInfo.getCustomImage() == null) {
             mChangePhotoPref.setTitle(R.string.set_photo);
@@ -211,12 +215,14 @@ public class TrackingSessionDetailsActivity extends PreferenceActivity {
         } else if (preference == mTrackLogPref) {
             Intent i = new Intent(this, PNDTrackLogActivity.class);
             i.putExtra("deviceInfo", mDeviceInfo.getDeviceId());
+            i.putExtra("session", mDeviceInfo.getSessionId());
             i.putExtra("isFriend", mIsFriendDevice);
             
             startActivityForResult(i, ACTIVITY_TRACK_LOGS);
         } else if (preference == mStatusPref) {
             Intent i = new Intent(this, PNDStatusActivity.class);
             i.putExtra("deviceInfo", mDeviceInfo.getDeviceId());
+            i.putExtra("session", mDeviceInfo.getSessionId());
             i.putExtra("isFriend", mIsFriendDevice);
             
             startActivity(i);
