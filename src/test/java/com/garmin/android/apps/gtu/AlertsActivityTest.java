@@ -103,16 +103,16 @@ public class AlertsActivityTest {
 		final Spinner countries = (Spinner) add.findViewById(R.id.carriercountry);
 		assertEquals(37, countries.getAdapter().getCount());
 		assertEquals("United States", countries.getSelectedItem());
-		for (int i = 0; i < carriers.getAdapter().getCount(); i++) {
-			if ("AT&T".equals(carriers.getAdapter().getItem(i))) {
-				carriers.setSelection(i);
-			}
-		}
-		((EditText) add.findViewById(R.id.number)).setText("9135550123");
+		countries.setSelection(13);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Germany", countries.getSelectedItem());
+		assertEquals("+49", ((EditText) add.findViewById(R.id.callingcode)).getText().toString());
+		assertEquals("O2", carriers.getSelectedItem());
+		((EditText) add.findViewById(R.id.number)).setText("1715550123");
 		add.findViewById(R.id.ok).performClick();
 		mSteps.returnTo(screen, add);
 		assertTrue(((CheckBoxPreference) alerts.getListView().getAdapter().getItem(
-				ScreenSteps.position(alerts, "9135550123"))).isChecked());
+				ScreenSteps.position(alerts, "1715550123"))).isChecked());
 
 		alerts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -128,8 +128,9 @@ public class AlertsActivityTest {
 		assertEquals("Asia_Tokyo", saved.getTimezone());
 		final List<NotificationInfo> recipients = saved.getBatteryAlertNotifications();
 		assertEquals(1, recipients.size());
-		assertEquals("9135550123", recipients.get(0).getSmsPhoneNumber());
-		assertEquals("5700100057254665", recipients.get(0).getSmsDomain());
+		assertEquals("1715550123", recipients.get(0).getSmsPhoneNumber());
+		assertEquals("5700100057254688", recipients.get(0).getSmsDomain());
+		assertEquals("49", recipients.get(0).getCountryCallingCode());
 	}
 
 	@Test

@@ -473,6 +473,7 @@ public class ProtoUtil {
         		GoFetchProto.SMSInformation sms = protoInfo.getSmsInfo();
         		info.setSmsPhoneNumber(sms.getPhoneNumber());
         		info.setSmsDomain(sms.getCarrierId());
+        		info.setCountryCallingCode(sms.getCountryCallingCode());
         	}
         	info.setSelected(true);
         	infoList.add(info);

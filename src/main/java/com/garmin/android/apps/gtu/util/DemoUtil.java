@@ -69,7 +69,7 @@ public class DemoUtil
 	private static long getTime()
 	{
 		String string = "02/02/2013 4:55 PM, PDT";
-		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a, z", Locale.US);
+		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a, zzz", Locale.US);
 
 		Date date = null;
 		try
