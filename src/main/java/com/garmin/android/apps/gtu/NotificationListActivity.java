@@ -183,9 +183,9 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
                 mDeviceConfig = ((GtuDevice) mDeviceInfo).getDeviceConfig().clone();
             }
 
-            // This list is the one inside mDeviceConfig only until the first populateNotifications
-            // replaces it. After that, methods added in onActivityResult reach the config when the
-            // following onResume merges this list again.
+            // populateNotifications makes the merged list both this one and the config's, so
+            // methods added in onActivityResult and checks made on the list's entries outlast the
+            // merge on the following onResume.
             mNotificationMethods = mDeviceConfig.getBatteryAlertNotifications();
             mNavBarManager.update(mDeviceInfo);
             updateAlertPreferences();
@@ -225,6 +225,7 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
         // The sorted distinct list becomes the config's notification list. Checkbox changes on its
         // entries therefore land in the config that gets saved.
         mDeviceConfig.setBatteryAlertNotifications(niList);
+        mNotificationMethods = niList;
 
 
         for (NotificationInfo info : niList) {

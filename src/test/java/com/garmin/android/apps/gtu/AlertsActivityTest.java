@@ -49,6 +49,7 @@ import standin.server.StandInServer;
 public class AlertsActivityTest {
 
 	private static final String DEVICE_ID = ScreenSteps.DEVICE_ID;
+	private static final String OTHER_DEVICE_ID = "38179990";
 	private final ScreenSteps mSteps = new ScreenSteps();
 	private StandInServer mServer;
 
@@ -67,12 +68,24 @@ public class AlertsActivityTest {
 	@Test
 	public void alertsAndSmsRecipientAreSavedOnLeaving() throws Exception {
 		mServer.setPlanPaid(DEVICE_ID, System.currentTimeMillis() + 86400000L);
+		mServer.setPlanPaid(OTHER_DEVICE_ID, System.currentTimeMillis() + 86400000L);
+		signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		// The account's other device already alerts sam, who is then offered here too.
+		final DeviceConfig other = ((GtuDevice) DeviceCache.getInstance().get(OTHER_DEVICE_ID)).getDeviceConfig();
+		final NotificationInfo sam = new NotificationInfo();
+		sam.setEmailAddress("sam@example.com");
+		sam.setSelected(true);
+		other.getBatteryAlertNotifications().add(sam);
+		assertTrue(QueryManager.manageQuery(Robolectric.buildActivity(Activity.class).get(),
+				QueryManager.saveDeviceSettings(RuntimeEnvironment.getApplication(), other)));
 		signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		final ActivityController<NotificationListActivity> screen = Robolectric.buildActivity(
 				NotificationListActivity.class, hubIntent(NotificationListActivity.class)).setup();
 		final NotificationListActivity alerts = screen.get();
 
 		toggle(alerts, "GPS signal lost");
+		assertFalse(recipient(alerts, "sam@example.com").isChecked());
+		click(alerts, "sam@example.com");
 
 		click(alerts, "Battery below 20%");
 		final BatteryAlertOptionsActivity battery = mSteps.child(alerts, BatteryAlertOptionsActivity.class);
@@ -111,8 +124,8 @@ public class AlertsActivityTest {
 		((EditText) add.findViewById(R.id.number)).setText("1715550123");
 		add.findViewById(R.id.ok).performClick();
 		mSteps.returnTo(screen, add);
-		assertTrue(((CheckBoxPreference) alerts.getListView().getAdapter().getItem(
-				ScreenSteps.position(alerts, "1715550123"))).isChecked());
+		assertTrue(recipient(alerts, "1715550123").isChecked());
+		assertTrue(recipient(alerts, "sam@example.com").isChecked());
 
 		alerts.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -127,7 +140,8 @@ public class AlertsActivityTest {
 		assertEquals(GoFetchProto.SpeedAlertMetric.KPH, saved.getSpeedAlertMetric());
 		assertEquals("Asia_Tokyo", saved.getTimezone());
 		final List<NotificationInfo> recipients = saved.getBatteryAlertNotifications();
-		assertEquals(1, recipients.size());
+		assertEquals(2, recipients.size());
+		assertEquals("sam@example.com", recipients.get(1).getEmailAddress());
 		assertEquals("1715550123", recipients.get(0).getSmsPhoneNumber());
 		assertEquals("5700100057254688", recipients.get(0).getSmsDomain());
 		assertEquals("49", recipients.get(0).getCountryCallingCode());
@@ -181,5 +195,10 @@ public class AlertsActivityTest {
 	private static void toggle(final NotificationListActivity alerts, final String alert) {
 		((ToggleButton) ScreenSteps.row(alerts, ScreenSteps.position(alerts, alert)).findViewById(R.id.togglebutton))
 				.performClick();
+	}
+
+	/** The recipient's row. */
+	private static CheckBoxPreference recipient(final NotificationListActivity alerts, final String recipient) {
+		return (CheckBoxPreference) alerts.getListView().getAdapter().getItem(ScreenSteps.position(alerts, recipient));
 	}
 }
