@@ -382,7 +382,7 @@ public class ScheduledCheckInDetailsActivity extends PreferenceActivity implemen
         // sorted. mNotifications is then replaced in place so it holds the same objects the
         // preferences show. The add-recipient entry is placed first in the category.
         List<NotificationInfo> allNotifications = AccountUtil.getDistinctNotificationList(DeviceCache.getInstance()
-                .getDeviceList(), mNotifications, true);
+                .getDeviceList(), mNotifications, false);
         Collections.sort(allNotifications);
         mNotifications.clear();
         mNotifications.addAll(allNotifications);

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -101,7 +102,9 @@ public class CheckInsActivityTest {
 
 		click(create, "Add a recipient");
 		final AddNotificationMethodActivity recipient = mSteps.child(create, AddNotificationMethodActivity.class);
-		((EditText) recipient.findViewById(R.id.mailaddress)).setText("ann@example.com");
+		((Spinner) recipient.findViewById(R.id.methodtype)).setSelection(1);
+		ScreenTestSupport.await(() -> ((Spinner) recipient.findViewById(R.id.phonecarrier)).getSelectedItem() != null);
+		((EditText) recipient.findViewById(R.id.number)).setText("9135550123");
 		recipient.findViewById(R.id.ok).performClick();
 		mSteps.returnTo(details, recipient);
 
@@ -114,7 +117,7 @@ public class CheckInsActivityTest {
 		assertEquals(30, checkIn.getMinutes());
 		assertEquals(Arrays.asList(ScheduledCheckIn.DayOfWeek.MONDAY, ScheduledCheckIn.DayOfWeek.FRIDAY),
 				checkIn.getAllDaysForCheckIn());
-		assertEquals("ann@example.com", checkIn.getNotifications().get(0).getEmailAddress());
+		assertEquals("9135550123", checkIn.getNotifications().get(0).getSmsPhoneNumber());
 
 		screen.pause().resume();
 		final View row = ScreenSteps.row(list, 0);
@@ -131,6 +134,7 @@ public class CheckInsActivityTest {
 		checkIn = stored().get(0);
 		assertEquals("Home from school", checkIn.getName());
 		assertEquals(7, checkIn.getHourOfDay());
+		assertEquals("9135550123", checkIn.getNotifications().get(0).getSmsPhoneNumber());
 
 		screen.pause().resume();
 		click(list, 0);

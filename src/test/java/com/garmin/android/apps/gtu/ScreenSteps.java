@@ -10,8 +10,11 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +39,7 @@ final class ScreenSteps {
 
 	/** Signs in and fills the device cache as SignInActivity does with the device list. */
 	static void signIn(final String user, final String password) throws Exception {
-		final java.util.List<Device> devices = ScreenTestSupport.retrieveDevices(ScreenTestSupport.signIn(user, password));
+		final List<Device> devices = ScreenTestSupport.retrieveDevices(ScreenTestSupport.signIn(user, password));
 		DeviceCache.getInstance().clear();
 		for (Device device : devices) {
 			DeviceCache.getInstance().add(device.getDeviceId(), device);
@@ -60,7 +63,7 @@ final class ScreenSteps {
 	}
 
 	/** The row at a position, bound as the list binds it. */
-	static android.view.View row(final ListActivity activity, final int position) {
+	static View row(final ListActivity activity, final int position) {
 		final ListView list = activity.getListView();
 		return list.getAdapter().getView(position, null, list);
 	}
