@@ -480,6 +480,15 @@ final class ProtoService {
 		return sessions;
 	}
 
+	/**
+	 * A share by its uuid or, since the app names a subscriber's sessions by their master id (its
+	 * GetGtuSessionDelegate), the first share of that master session; null when there is none.
+	 */
+	private Session session(final String id) {
+		final List<Session> shares = mData.sessions(id, null);
+		return mData.mSessions.containsKey(id) ? mData.mSessions.get(id) : shares.isEmpty() ? null : shares.get(0);
+	}
+
 	private static TrackerProto.TrackerId trackerId(final Unit unit) {
 		final TrackerProto.TrackerId.Builder id = TrackerProto.TrackerId.newBuilder().setUnitId(unit.mDeviceId)
 				.setNickname(unit.mNickname);
@@ -552,7 +561,7 @@ final class ProtoService {
 	}
 
 	private TrackerProto.TrackLog trackLog(final TrackerRequest.GetTrackLogsRequest.SessionRequest request) {
-		final Session s = mData.mSessions.get(request.getTrackingSession().getUuid());
+		final Session s = session(request.getTrackingSession().getUuid());
 		if (s == null || s.mStop < mNow) {
 			return TrackerProto.TrackLog.newBuilder().setSessionExpired(true).build();
 		}
@@ -708,7 +717,7 @@ final class ProtoService {
 			t.setActivateSubscriberGtuWebResponse(TrackerResponse.ActivateSubscriberGTUWebResponse.newBuilder()
 					.setTrackingSession(proto(session)));
 		} else if (q.hasGetLoadedTrackingSessionRequest()) {
-			final Session session = mData.mSessions.get(q.getGetLoadedTrackingSessionRequest().getSessionId());
+			final Session session = session(q.getGetLoadedTrackingSessionRequest().getSessionId());
 			final TrackerResponse.GetLoadedTrackingSessionResponse.Builder b =
 					TrackerResponse.GetLoadedTrackingSessionResponse.newBuilder();
 			if (session != null) {

@@ -1033,6 +1033,9 @@ public class MainActivity extends GtuMapActivity implements
 				});
 			dialog = builder.create();
 		}
+		else if (id == SERVER_DIALOG) {
+			dialog = SignInActivity.createServerDialog(this);
+		}
 		else if (id == ARE_YOU_SURE_DIALOG) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.are_you_sure_message));

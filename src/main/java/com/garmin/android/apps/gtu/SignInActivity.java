@@ -220,51 +220,7 @@ public class SignInActivity extends Activity implements View.OnClickListener, My
 				break;
 				
 			case SERVER_DIALOG:
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			    builder.setTitle("Select Environment");
-			    final CharSequence[] seq = {"Bronze", "Silver", "Gold", "Tin", "Internal"};
-			    int sel = 0;
-			    if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("bronze")) {
-			    	sel = 0;
-			    } else if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("silver")) {
-			    	sel = 1;
-			    } else if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("gold")) {
-			    	sel = 2;
-			    } else if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("tin")) {
-			    	sel = 3;
-			    } else {
-			    	sel = 4;
-			    }			    
-			    builder.setSingleChoiceItems(seq, sel, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						switch(which) {
-							case 0:
-								Preferences.setServerUrl(SignInActivity.this, "http://bronze.server.example/OBN/OBNServlet");
-								break;
-								
-							case 1:
-								Preferences.setServerUrl(SignInActivity.this, "http://silver.server.example/OBN/OBNServlet");
-								break;
-								
-							case 2:
-								Preferences.setServerUrl(SignInActivity.this, "http://gold.server.example/OBN/OBNServlet");
-								break;
-								
-							case 3:
-								Preferences.setServerUrl(SignInActivity.this, "http://tin.server.example/OBN/OBNServlet");
-								break;
-								
-							case 4:
-								Preferences.setServerUrl(SignInActivity.this, "http://203.0.113.49:8080/OBN/OBNServlet");
-								break;
-						}
-						
-						dialog.dismiss();
-					}
-				});
-
-			    alertDialog = builder.create();			    
+				alertDialog = createServerDialog(this);
 				break;
 			
 			case INVALID_FOLLOW_ME_USER_DIALOG:
@@ -311,6 +267,58 @@ public class SignInActivity extends Activity implements View.OnClickListener, My
 		return alertDialog;
 	}
 	
+	/**
+	 * The environment chooser: the server the app talks to. MainActivity's environment menu item
+	 * shows it too.
+	 */
+	static AlertDialog createServerDialog(final Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle("Select Environment");
+		final CharSequence[] seq = {"Bronze", "Silver", "Gold", "Tin", "Internal"};
+		int sel = 0;
+		if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("bronze")) {
+			sel = 0;
+		} else if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("silver")) {
+			sel = 1;
+		} else if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("gold")) {
+			sel = 2;
+		} else if (GcsUtil.GARMIN_GCS_SERVER_URL.contains("tin")) {
+			sel = 3;
+		} else {
+			sel = 4;
+		}
+		builder.setSingleChoiceItems(seq, sel, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				switch(which) {
+					case 0:
+						Preferences.setServerUrl(activity, "http://bronze.server.example/OBN/OBNServlet");
+						break;
+
+					case 1:
+						Preferences.setServerUrl(activity, "http://silver.server.example/OBN/OBNServlet");
+						break;
+
+					case 2:
+						Preferences.setServerUrl(activity, "http://gold.server.example/OBN/OBNServlet");
+						break;
+
+					case 3:
+						Preferences.setServerUrl(activity, "http://tin.server.example/OBN/OBNServlet");
+						break;
+
+					case 4:
+						Preferences.setServerUrl(activity, "http://203.0.113.49:8080/OBN/OBNServlet");
+						break;
+				}
+
+				dialog.dismiss();
+			}
+		});
+
+		return builder.create();
+	}
+
 	private AlertDialog setupMessageDialog(int message) {
 		AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -18,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The EULA gate: Next only with the box checked; accepting is stored and opens the launch screen,
- * and a later start passes straight through.
+ * and a later start passes straight through. The agreement's button opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EulaActivityTest {
@@ -48,5 +49,19 @@ public class EulaActivityTest {
 		assertEquals(GarminTrackerLaunchActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+	}
+	@Test
+	public void eulaButtonOpensTheAgreementPage() throws Exception {
+		final EulaActivity eula = Robolectric.buildActivity(EulaActivity.class).setup().get();
+		eula.findViewById(R.id.eula_button).performClick();
+		final Intent page = shadowOf(eula).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertFalse(eula.isFinishing());
+
+		final WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		assertEquals(eula.getString(R.string.txt_end_user_license_agreement_header), web.getTitle());
+		final String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(eula.getString(R.string.eula), url);
+		web.getAssets().open(url.substring("file:///android_asset/".length())).close();
 	}
 }

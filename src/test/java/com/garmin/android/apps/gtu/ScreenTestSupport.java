@@ -12,13 +12,18 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garmin.android.apps.gtu.domain.ContinuousTrackingMasterSession;
+import com.garmin.android.apps.gtu.domain.ContinuousTrackingSession;
 import com.garmin.android.apps.gtu.domain.Device;
 import com.garmin.android.apps.gtu.domain.MyGarminAccountManager;
+import com.garmin.android.apps.gtu.domain.NotificationInfo;
+import com.garmin.android.apps.gtu.query.QueryManager;
 import com.garmin.android.apps.gtu.util.ITransactionListener;
 import com.garmin.android.apps.gtu.util.Preferences;
 
@@ -111,5 +116,31 @@ public final class ScreenTestSupport {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Shares Rambo (tracker id 98EFGH; its plan set paid), from an hour ago for two hours, with the
+	 * signed-in account and an e-mail address, as the continuous-tracking screen does, and returns
+	 * the invitation link the stand-in mails to that address.
+	 */
+	public static String invite(final StandInServer server, final String email) throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		server.setPlanPaid("38179989", System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
+		final NotificationInfo to = new NotificationInfo();
+		to.setEmailAddress(email);
+		to.setSelected(true);
+		final long hour = 60 * 60 * 1000L;
+		final ContinuousTrackingMasterSession shared = QueryManager.addContinuousTrackingSession(context, "98EFGH",
+				"Follow me", "Rambo", System.currentTimeMillis() - hour, 2 * hour, Collections.singletonList(to))
+				.call().values().iterator().next();
+		for (ContinuousTrackingSession session : shared.getChildSessions()) {
+			if (email.equals(session.getNotification().getEmailAddress())) {
+				final Device device = QueryManager.getTrackableDevice(context, session.getSessionUuid(), false, 0, 0,
+						Device.DeviceType.FRIEND_DEVICE).call();
+				return server.getUrl().replace(StandInServer.PATH, "/track") + "?trackingSessionId="
+						+ session.getSessionUuid() + "&token=" + device.getToken();
+			}
+		}
+		return null;
 	}
 }

@@ -219,11 +219,13 @@ public class MyGarminAccountManager  {
 				MyGarminAccountManager tmpMyGarminAccount = MyGarminAccountManager.this;
 				ApplicationMode.Mode appMode = ApplicationMode.getInstance().getApplicationMode();
 								
-				// Retries only while the status is SERVICE_ERROR, NOT_VALIDATED or
-				// INVALID_CREDENTIALS. If the status is already VALID, CANCELLED or
-				// NO_CONNECTIVITY on entry, no request is made.
+				// Retries only while the status is SERVICE_ERROR, NOT_VALIDATED,
+				// INVALID_CREDENTIALS or NO_CONNECTIVITY (left by an earlier run, so a retry once the
+				// network is back signs in). If the status is already VALID or CANCELLED on entry,
+				// no request is made.
 				while((tmpMyGarminAccount.getStatus() == MyGarminAccountManager.SERVICE_ERROR || tmpMyGarminAccount.getStatus() == MyGarminAccountManager.NOT_VALIDATED
-						|| tmpMyGarminAccount.getStatus() == MyGarminAccountManager.INVALID_CREDENTIALS) && attempts <= MAX_ATTEMPTS)  {
+						|| tmpMyGarminAccount.getStatus() == MyGarminAccountManager.INVALID_CREDENTIALS
+						|| tmpMyGarminAccount.getStatus() == MyGarminAccountManager.NO_CONNECTIVITY) && attempts <= MAX_ATTEMPTS)  {
 					attempts++;
 					if(appMode.equals(ApplicationMode.Mode.DEMO)) {
 						//Introduce a delay for Demo mode
