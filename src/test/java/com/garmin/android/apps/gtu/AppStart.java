@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,7 +15,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 
 import java.io.File;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import com.garmin.android.apps.gtu.util.Preferences;
 
@@ -37,9 +42,12 @@ import standin.server.StandInServer;
  * The start: runs the app in its host, Robolectric, the way the platform starts it. It starts the
  * service stand-in (stubs/server) on 127.0.0.1 and points the app's server setting at it, gives the
  * phone an IMEI, resolves the MAIN/LAUNCHER activity from the manifest, launches it, follows each
- * activity it hands on to (letting the app's background queries finish first), prints the activity
- * shown and its visible texts, and saves a PNG of the screen to target/screen.png. Not a test:
- * surefire leaves it out; the README's start command runs it.
+ * activity it hands on to (letting the app's background queries finish first and ending the splash
+ * video, which has no player here), prints the activity shown and its visible texts (and those of
+ * a dialog it shows), and saves a PNG of the screen to target/screen.png. With -Dapp.data=URL the
+ * app is opened from that link, as the launcher's VIEW filter does; the agreement is then accepted
+ * on its screen as the user does. Not a test: surefire leaves it out; the README's start command
+ * runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +79,13 @@ public class AppStart {
 		Activity activity = null;
 		for (int hop = 0; hop < MAX_HOPS && intent != null; hop++) {
 			activity = launch(intent);
+			if (data != null && !data.isEmpty() && activity instanceof EulaActivity && !activity.isFinishing()) {
+				// A link opens the app only past the agreement: accept it as the user does.
+				System.out.println("Agreement: box ticked, Next pressed");
+				((CheckBox) activity.findViewById(R.id.eulaCheckbox)).setChecked(true);
+				activity.findViewById(R.id.btn_next).performClick();
+			}
+			endSplash(activity);
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
 		System.out.println("Activity shown: " + activity.getClass().getName());
@@ -78,7 +93,17 @@ public class AppStart {
 		printTexts(root);
 		final Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		final Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			// A dialog has its own window: print its texts and draw it over the screen's middle.
+			final View window = dialog.getWindow().getDecorView();
+			System.out.println("Dialog shown:");
+			printTexts(window);
+			canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		final File png = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -93,6 +118,21 @@ public class AppStart {
 		final Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
 		settle();
 		return activity;
+	}
+
+	/**
+	 * The host's part: the splash video has no player here, so a VideoView that is playing with a
+	 * completion listener is told that it has ended, as a phone's player tells it.
+	 */
+	private static void endSplash(final Activity activity) throws InterruptedException {
+		final View video = activity.findViewById(R.id.tracker_animation);
+		if (video instanceof VideoView && !activity.isFinishing()) {
+			final ShadowVideoView player = shadowOf((VideoView) video);
+			if (player.getCurrentVideoState() == ShadowVideoView.START && player.getOnCompletionListener() != null) {
+				player.getOnCompletionListener().onCompletion(null);
+				settle();
+			}
+		}
 	}
 
 	/** Runs the main looper until the app's AsyncTasks (its queries to the stand-in) are done. */
