@@ -267,7 +267,9 @@ final class ProtoService {
 			if ((u = owned(caller, s.getDeviceId().getDeviceId(), true, r)) == null) {
 				return;
 			}
-			u.mFences.add(GoFetchProto.Geofence.newBuilder(s.getFence()).setGemsGeofenceId(++mNextId).build());
+			// A fence another unit already has keeps its id: the units share it.
+			final long fenceId = s.getFence().getGemsGeofenceId() != 0 ? s.getFence().getGemsGeofenceId() : ++mNextId;
+			u.mFences.add(GoFetchProto.Geofence.newBuilder(s.getFence()).setGemsGeofenceId(fenceId).build());
 			g.setAddGeofenceResponse(GoFetchProto.AddGeofenceResponse.newBuilder().setDevice(device(u)));
 		} else if (q.hasUpdateGeofenceRequest()) {
 			final GoFetchProto.UpdateGeofenceRequest s = q.getUpdateGeofenceRequest();

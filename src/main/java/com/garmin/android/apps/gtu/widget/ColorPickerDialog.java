@@ -7,6 +7,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.garmin.android.apps.gtu.R;
+import com.garmin.android.apps.gtu.domain.GeoFence;
+import com.garmin.android.apps.gtu.util.DrawableUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Picks a fence colour from the ten swatches of the colorpicker layout. The current colour is
@@ -24,12 +29,21 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
         void colorChanged(int color);
     }
 
-    /** The fence palette of DrawableUtil.getFirstUnusedFenceColor, in swatch order. */
-    private static final int[] COLORS = { 0xffd7cb7e, 0xffe6aa29, 0xff7ab6dc, 0xffa3e45c,
-            0xff92304c, 0xff796e54, 0xff997c96, 0xff451d6a, 0xff74adb6, 0xff46697c };
-
     private static final int[] SWATCHES = { R.id.color1, R.id.color2, R.id.color3, R.id.color4,
             R.id.color5, R.id.color6, R.id.color7, R.id.color8, R.id.color9, R.id.color10 };
+
+    /** The fence palette, in swatch order: DrawableUtil's first unused colour, one swatch at a time. */
+    private static final int[] COLORS = new int[SWATCHES.length];
+
+    static {
+        final List<GeoFence> used = new ArrayList<GeoFence>();
+        for (int i = 0; i < COLORS.length; i++) {
+            COLORS[i] = DrawableUtil.getFirstUnusedFenceColor(used);
+            final GeoFence fence = new GeoFence();
+            fence.setColor(COLORS[i]);
+            used.add(fence);
+        }
+    }
 
     private final OnColorChangedListener mListener;
     private int mColor;
