@@ -4,6 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.awaitAlert;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.chooseMenuItem;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.clickPreference;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.next;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.press;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.recipient;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.returnResult;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.signInWithDevices;
+import static com.garmin.android.apps.gtu.FenceAndSessionSteps.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +27,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -32,10 +39,7 @@ import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.DeviceConfig;
 import com.garmin.android.apps.gtu.domain.GeoFence;
 import com.garmin.android.apps.gtu.domain.GtuDevice;
-import com.garmin.android.apps.gtu.domain.MyGarminAccountManager;
-import com.garmin.android.apps.gtu.domain.NotificationInfo;
 import com.garmin.android.apps.gtu.query.QueryManager;
-import com.garmin.android.apps.gtu.util.GeoUtil;
 import com.garmin.android.framework.maps.tiled.bridge.SemicirclePoint;
 import com.garmin.android.framework.util.math.SemicircleMath;
 import com.garmin.proto.generated.GoFetchProto;
@@ -108,10 +112,7 @@ public class GeofenceScreensTest {
 		clickPreference(config, "addnotification");
 		final Intent addRecipient = next(config);
 		assertEquals(AddNotificationMethodActivity.class.getName(), addRecipient.getComponent().getClassName());
-		final NotificationInfo dad = new NotificationInfo();
-		dad.setEmailAddress("dad@example.com");
-		dad.setSelected(true);
-		returnResult(configScreen, addRecipient, new Intent().putExtra("notificationInfo", dad));
+		returnResult(configScreen, addRecipient, new Intent().putExtra("notificationInfo", recipient("dad@example.com")));
 		config.findViewById(R.id.centerbutton).performClick();
 
 		final FenceDetailsActivity details = Robolectric.buildActivity(FenceDetailsActivity.class, next(config)).setup().get();
@@ -174,10 +175,7 @@ public class GeofenceScreensTest {
 
 	@Test
 	public void demoFenceDrawnAndSavedAndSampleSwitchedOff() throws Exception {
-		final MyGarminAccountManager demo = ScreenTestSupport.signIn("*demo", "tracker");
-		for (Device device : ScreenTestSupport.retrieveDevices(demo)) {
-			DeviceCache.getInstance().add(device.getDeviceId(), device);
-		}
+		signInWithDevices("*demo", "tracker");
 		final DeviceFenceActivity list = Robolectric.buildActivity(DeviceFenceActivity.class, deviceIntent(DeviceFenceActivity.class, RAMBO)).setup().get();
 		list.getListView().performItemClick(null, 0, 0);
 		final CreateFenceActivity create = Robolectric.buildActivity(CreateFenceActivity.class, next(list)).setup().visible().get();
@@ -237,17 +235,17 @@ public class GeofenceScreensTest {
 		assertEquals(String.format(create.getString(R.string.points_remaining), 7), text(create, R.id.pointsremaining));
 
 		// Undo, redo, clear and undo of the clear.
-		shadowOf(create).clickMenuItem(R.id.undo);
+		chooseMenuItem(create, R.id.undo);
 		assertEquals(create.getString(R.string.more_points_required), text(create, R.id.helptext));
-		shadowOf(create).clickMenuItem(R.id.redo);
-		shadowOf(create).clickMenuItem(R.id.clearfence);
+		chooseMenuItem(create, R.id.redo);
+		chooseMenuItem(create, R.id.clearfence);
 		assertEquals(create.getString(R.string.tap_to_draw), text(create, R.id.helptext));
-		shadowOf(create).clickMenuItem(R.id.undo);
+		chooseMenuItem(create, R.id.undo);
 		assertEquals(create.getString(R.string.perimeter_complete), text(create, R.id.helptext));
 
 		// Centre brings the drawn fence back after the map was panned away.
 		create.mMapView.scrollBy(5000, 5000);
-		shadowOf(create).clickMenuItem(R.id.centerfence);
+		chooseMenuItem(create, R.id.centerfence);
 		final Point corner = create.mMapView.toPixels(new SemicirclePoint(HOME_LAT, HOME_LON), new Point());
 		assertTrue(corner.x > 0 && corner.x < 320 && corner.y > 0 && corner.y < 470);
 
@@ -407,13 +405,8 @@ public class GeofenceScreensTest {
 		mServer.setPlanPaid(BUDDY, month);
 	}
 
-	private void loadDevices() throws Exception {
-		final List<Device> devices = ScreenTestSupport.retrieveDevices(
-				ScreenTestSupport.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD));
-		DeviceCache.getInstance().clear();
-		for (Device device : devices) {
-			DeviceCache.getInstance().add(device.getDeviceId(), device);
-		}
+	private static void loadDevices() throws Exception {
+		signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 	}
 
 	/** Adds a square fence around home, half as wide as the given degrees, as another phone would. */
@@ -448,55 +441,12 @@ public class GeofenceScreensTest {
 		return new Intent(mContext, screen).putExtra("deviceInfo", deviceId);
 	}
 
-	private static Intent next(final Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	private static String text(final Activity activity, final int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The screen the activity started gives back its result, as the platform hands it on. */
-	private static void returnResult(final ActivityController<? extends Activity> screen, final Intent started, final Intent data) {
-		screen.pause().stop();
-		shadowOf(screen.get()).receiveResult(started, Activity.RESULT_OK, data);
-		screen.restart().resume();
-	}
-
 	/** A finger's tap on the map at the given pixel. */
 	private static void tap(final GtuMapActivity screen, final int x, final int y) {
 		final long now = SystemClock.uptimeMillis();
 		final View map = screen.mMapView.getMapView();
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	/** Clicks a preference's row as a finger does. */
-	private static void clickPreference(final PreferenceActivity screen, final String key) {
-		final Preference preference = screen.findPreference(key);
-		final ListView list = screen.getListView();
-		final ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == preference) {
-				list.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + key);
-	}
-
-	/** Presses a dialog's button and lets its handler run. */
-	private static void press(final AlertDialog dialog, final int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits for the alert with the given message and returns it. */
-	private static AlertDialog awaitAlert(final int message) throws InterruptedException {
-		final String text = RuntimeEnvironment.getApplication().getString(message);
-		ScreenTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& text.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private List<GeoFence> serverFences(final String deviceId) throws Exception {

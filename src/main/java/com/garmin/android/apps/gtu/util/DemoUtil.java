@@ -825,10 +825,10 @@ public class DemoUtil
 			}
 			addCTSessionToMap(ctSessions, startTime, endTime, "", status);
 		} else { // one master session with a child session for each contact
-			// Only notifications of type 1 are used
+			// Only the selected notifications of type 1 are used
 			for (NotificationInfo notification : notificationList) {
 				if (notification == null
-						|| notification.getType() != 1) {
+						|| notification.getType() != 1 || !notification.isSelected()) {
 					continue;
 				} else {
 					sUniqueId++;
