@@ -223,13 +223,13 @@ public class GeofenceScreensTest {
 		assertEquals(new Point(160, 235), home);
 
 		tap(create, home.x, home.y);
-		tap(create, home.x + 120, home.y - 20);
+		tap(create, home.x + 120, home.y);
 		assertEquals(create.getString(R.string.more_points_required), text(create, R.id.helptext));
 		assertFalse(create.findViewById(R.id.centerbutton).isEnabled());
 		tap(create, home.x + 110, home.y + 60);
 		assertTrue(create.findViewById(R.id.centerbutton).isEnabled());
 
-		// A line crossing a drawn one is refused.
+		// A line crossing a drawn one (here a level one) is refused.
 		tap(create, home.x + 60, home.y - 60);
 		assertEquals(create.getString(R.string.lines_cannot_cross), ShadowToast.getTextOfLatestToast());
 		assertEquals(String.format(create.getString(R.string.points_remaining), 7), text(create, R.id.pointsremaining));

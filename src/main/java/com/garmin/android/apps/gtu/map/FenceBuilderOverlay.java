@@ -286,14 +286,15 @@ public class FenceBuilderOverlay extends DefaultOverlayBridge  {
 		*  Use min/max to determine if intersection point lies between points originally drawn.
 		*/ 
 		boolean valid = true;
-		// Strict comparisons, so a crossing exactly at a segment endpoint is not reported.
-		if (x <= Math.min(pA1.x, pA2.x) || x >= Math.max(pA1.x, pA2.x) ||
-			y <= Math.min(pA1.y, pA2.y) || y >= Math.max(pA1.y, pA2.y)) {
+		// Strict comparisons, so a crossing exactly at a segment endpoint is not reported. A
+		// horizontal or vertical segment is bounded along its length only.
+		if ((pA1.x != pA2.x && (x <= Math.min(pA1.x, pA2.x) || x >= Math.max(pA1.x, pA2.x))) ||
+			(pA1.y != pA2.y && (y <= Math.min(pA1.y, pA2.y) || y >= Math.max(pA1.y, pA2.y)))) {
 			valid = false;
 		}
 		
-		if (x <= Math.min(pB1.x, pB2.x) || x >= Math.max(pB1.x, pB2.x) ||
-			y <= Math.min(pB1.y, pB2.y) || y >= Math.max(pB1.y, pB2.y)) {
+		if ((pB1.x != pB2.x && (x <= Math.min(pB1.x, pB2.x) || x >= Math.max(pB1.x, pB2.x))) ||
+			(pB1.y != pB2.y && (y <= Math.min(pB1.y, pB2.y) || y >= Math.max(pB1.y, pB2.y)))) {
 			valid = false;
 		}
 	
