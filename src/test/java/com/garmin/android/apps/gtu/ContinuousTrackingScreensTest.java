@@ -6,7 +6,6 @@ import static com.garmin.android.apps.gtu.FenceAndSessionSteps.next;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.press;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.recipient;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.returnResult;
-import static com.garmin.android.apps.gtu.FenceAndSessionSteps.signInWithDevices;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,7 +81,7 @@ public class ContinuousTrackingScreensTest {
 		addServerSession(now - HOUR, 2 * HOUR, "mum@example.com");
 		addServerSession(now + 24 * HOUR, 3 * HOUR, "dad@example.com", "gran@example.com");
 		addServerSession(now - 5 * HOUR, HOUR);
-		signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		final ContinuousTrackingSessionsActivity list = openList().get();
 
 		assertEquals("[Current, 2 h|1 invitee, Scheduled, 3 h|2 invitees, Expired, 1 h|0 invitees]", rows(list));
@@ -99,7 +98,7 @@ public class ContinuousTrackingScreensTest {
 	@Test
 	public void sessionCreatedWithDateTimeDurationMessageAndInvitee() throws Exception {
 		payPlan();
-		signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		final ActivityController<ContinuousTrackingSessionsActivity> listScreen = openList();
 		listScreen.get().findViewById(R.id.addbtn).performClick();
 		final Intent create = next(listScreen.get());
@@ -144,7 +143,7 @@ public class ContinuousTrackingScreensTest {
 	public void scheduledSessionLengthenedInviteesChangedThenDeleted() throws Exception {
 		final long now = payPlan();
 		addServerSession(now + 24 * HOUR, HOUR, "dad@example.com", "gran@example.com");
-		signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		final ContinuousTrackingSessionsActivity list = openList().get();
 		ActivityController<CTSessionDetailsActivity> detailsScreen = openSession(list, 3);
 		CTSessionDetailsActivity details = detailsScreen.get();
@@ -170,7 +169,7 @@ public class ContinuousTrackingScreensTest {
 	public void currentSessionStopped() throws Exception {
 		final long now = payPlan();
 		addServerSession(now - HOUR, 2 * HOUR, "mum@example.com");
-		signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		final CTSessionDetailsActivity details = openSession(openList().get(), 1).get();
 		assertFalse(details.findPreference("duration").isEnabled());
 
@@ -191,7 +190,7 @@ public class ContinuousTrackingScreensTest {
 		try {
 			final long now = payPlan();
 			addServerSession(now + 2 * HOUR, 48 * HOUR);
-			signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+			ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 			final ContinuousTrackingSessionsActivity list = openList().get();
 			list.findViewById(R.id.addbtn).performClick();
 			final CTSessionDetailsActivity details = Robolectric.buildActivity(CTSessionDetailsActivity.class, next(list)).setup().get();
@@ -213,7 +212,7 @@ public class ContinuousTrackingScreensTest {
 
 	@Test
 	public void noSessionWhileThePlanIsUnpaid() throws Exception {
-		signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		final ContinuousTrackingSessionsActivity list = openList().get();
 		list.findViewById(R.id.addbtn).performClick();
 		final CTSessionDetailsActivity details = Robolectric.buildActivity(CTSessionDetailsActivity.class, next(list)).setup().get();
@@ -225,7 +224,7 @@ public class ContinuousTrackingScreensTest {
 
 	@Test
 	public void demoSessionsListedAndOneCreated() throws Exception {
-		signInWithDevices("*demo", "tracker");
+		ScreenSteps.signIn("*demo", "tracker");
 		final ActivityController<ContinuousTrackingSessionsActivity> listScreen = openList();
 		final ContinuousTrackingSessionsActivity list = listScreen.get();
 		assertEquals("[Current, 5 h|1 invitee, Scheduled, 4 h|1 invitee, 5 h|1 invitee, Expired, 5 h|1 invitee, 4 h|1 invitee]", rows(list));

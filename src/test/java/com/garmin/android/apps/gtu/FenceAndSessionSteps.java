@@ -13,8 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garmin.android.apps.gtu.domain.Device;
-import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.NotificationInfo;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,21 +21,12 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * What a user does on the geofence and continuous-tracking screens, for their tests: sign in with
- * the devices cached as the start does, click rows and dialog buttons, and hand a screen's result
- * back to the screen that started it.
+ * What a user does on the geofence and continuous-tracking screens, for their tests: click rows,
+ * menu items and dialog buttons, and hand a screen's result back to the screen that started it.
  */
 final class FenceAndSessionSteps {
 
 	private FenceAndSessionSteps() {
-	}
-
-	/** Signs in to the stand-in as jane (or "*demo") and caches the devices as the start does. */
-	static void signInWithDevices(final String user, final String password) throws InterruptedException {
-		DeviceCache.getInstance().clear();
-		for (Device device : ScreenTestSupport.retrieveDevices(ScreenTestSupport.signIn(user, password))) {
-			DeviceCache.getInstance().add(device.getDeviceId(), device);
-		}
 	}
 
 	/** The activity the screen started last, or null. */

@@ -11,7 +11,6 @@ import static com.garmin.android.apps.gtu.FenceAndSessionSteps.next;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.press;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.recipient;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.returnResult;
-import static com.garmin.android.apps.gtu.FenceAndSessionSteps.signInWithDevices;
 import static com.garmin.android.apps.gtu.FenceAndSessionSteps.text;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,7 +174,7 @@ public class GeofenceScreensTest {
 
 	@Test
 	public void demoFenceDrawnAndSavedAndSampleSwitchedOff() throws Exception {
-		signInWithDevices("*demo", "tracker");
+		ScreenSteps.signIn("*demo", "tracker");
 		final DeviceFenceActivity list = Robolectric.buildActivity(DeviceFenceActivity.class, deviceIntent(DeviceFenceActivity.class, RAMBO)).setup().get();
 		list.getListView().performItemClick(null, 0, 0);
 		final CreateFenceActivity create = Robolectric.buildActivity(CreateFenceActivity.class, next(list)).setup().visible().get();
@@ -406,7 +405,7 @@ public class GeofenceScreensTest {
 	}
 
 	private static void loadDevices() throws Exception {
-		signInWithDevices(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 	}
 
 	/** Adds a square fence around home, half as wide as the given degrees, as another phone would. */
