@@ -64,8 +64,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * The geofence screens as the device's settings open them, against the service stand-in: the
- * fence list with its toggles, drawing a fence, its name and alerts, and its review and save.
+ * The geofence screens as the device's settings open them, against the service stand-in (plans
+ * paid by test code alone) and in demo mode: the fence list with its toggles, drawing a fence by
+ * taps or by walking, the address search, its name and alerts, and its review and save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceScreensTest {
