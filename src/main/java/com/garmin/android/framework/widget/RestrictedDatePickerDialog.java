@@ -9,7 +9,7 @@ import java.util.Calendar;
 /**
  * A {@link DatePickerDialog} whose date stays between a first and a last day: the picker offers
  * no day outside them, and a date set outside them moves to the nearer one. If the last day comes
- * before the first, the first day is the only date (the platform's calendar can't show an empty
+ * before the first, the last day is the only date (the platform's calendar can't show an empty
  * range).
  */
 public class RestrictedDatePickerDialog extends DatePickerDialog {
@@ -24,10 +24,10 @@ public class RestrictedDatePickerDialog extends DatePickerDialog {
     public RestrictedDatePickerDialog(Context context, OnDateSetListener callBack, int year,
             int monthOfYear, int dayOfMonth, long minDate, long maxDate) {
         super(context, callBack, year, monthOfYear, dayOfMonth);
-        mFirstDay.setTimeInMillis(minDate);
-        mLastDay.setTimeInMillis(Math.max(minDate, maxDate));
-        getDatePicker().setMaxDate(mLastDay.getTimeInMillis());
-        getDatePicker().setMinDate(minDate);
+        mFirstDay.setTimeInMillis(Math.min(minDate, maxDate));
+        mLastDay.setTimeInMillis(maxDate);
+        getDatePicker().setMinDate(mFirstDay.getTimeInMillis());
+        getDatePicker().setMaxDate(maxDate);
     }
 
     @Override

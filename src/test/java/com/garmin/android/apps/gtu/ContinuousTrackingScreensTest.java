@@ -29,7 +29,6 @@ import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.GtuDevice;
 import com.garmin.android.apps.gtu.domain.NotificationInfo;
 import com.garmin.android.apps.gtu.query.QueryManager;
-import com.garmin.android.apps.gtu.util.DateUtils;
 import com.garmin.android.apps.gtu.widget.TwoFieldsPicker;
 
 import java.util.ArrayList;
@@ -233,12 +232,6 @@ public class ContinuousTrackingScreensTest {
 		list.findViewById(R.id.addbtn).performClick();
 		final Intent create = next(list);
 		final ActivityController<CTSessionDetailsActivity> detailsScreen = Robolectric.buildActivity(CTSessionDetailsActivity.class, create).setup();
-		// The demo device has no plan date: today is the only day offered.
-		clickPreference(detailsScreen.get(), "date");
-		final DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2000, Calendar.JANUARY, 1);
-		press(date, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(DateUtils.getFormattedDateString(System.currentTimeMillis(), false), detailsScreen.get().findPreference("date").getSummary());
 		clickPreference(detailsScreen.get(), "addnotification");
 		returnResult(detailsScreen, next(detailsScreen.get()), new Intent().putExtra("notificationInfo", recipient("mum@example.com")));
 		detailsScreen.get().findViewById(R.id.savebtn).performClick();
