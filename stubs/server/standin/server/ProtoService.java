@@ -52,7 +52,7 @@ final class ProtoService {
 	private static final List<GoFetchProto.Feature> FEATURES = Arrays.asList(
 			feature(GoFetchProto.FeatureName.GEOFENCES, GoFetchProto.FeatureAttributeName.MAX_GEOFENCES, "10",
 					GoFetchProto.FeatureAttributeName.MAX_GEOFENCE_POINTS, "10"),
-			feature(GoFetchProto.FeatureName.HISTORY, GoFetchProto.FeatureAttributeName.TRACK_HISTORY_LENGTH, "24",
+			feature(GoFetchProto.FeatureName.HISTORY, GoFetchProto.FeatureAttributeName.TRACK_HISTORY_LENGTH, "1440",
 					GoFetchProto.FeatureAttributeName.TRACK_HISTORY_MAX_POINTS, "10"),
 			feature(GoFetchProto.FeatureName.SMS_ALERT, GoFetchProto.FeatureAttributeName.SMS_MESSAGE_LIMIT, "-1"),
 			feature(GoFetchProto.FeatureName.CONTINOUS_TRACKING, GoFetchProto.FeatureAttributeName.CT_SESSION_TIME_LIMIT, "5",

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -16,6 +17,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import com.garmin.android.apps.gtu.domain.Device;
 import com.garmin.android.apps.gtu.domain.MyGarminAccountManager;
@@ -111,5 +114,26 @@ public final class ScreenTestSupport {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * The phone's geocoder without a geocoding service, answering each lookup with an error at
+	 * once (the host's part: Robolectric's own leaves a name lookup waiting 15 s for a service
+	 * that never answers). Use with @Config(shadows = ScreenTestSupport.NoGeocoder.class).
+	 */
+	@Implements(Geocoder.class)
+	public static class NoGeocoder {
+		/** A lookup by coordinates: no service. */
+		@Implementation
+		protected void getFromLocation(double latitude, double longitude, int max, Geocoder.GeocodeListener listener) {
+			listener.onError("no geocoding service");
+		}
+
+		/** A lookup by name: no service. */
+		@Implementation
+		protected void getFromLocationName(String name, int max, double south, double west, double north, double east,
+				Geocoder.GeocodeListener listener) {
+			listener.onError("no geocoding service");
+		}
 	}
 }

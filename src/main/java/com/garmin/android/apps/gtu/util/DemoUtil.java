@@ -64,13 +64,12 @@ public class DemoUtil
 
 	/**
 	 * Returns the instant for the fixed date string, which becomes the basic plan expiration.
-	 * SimpleDateFormat() uses the default locale's short date-time pattern, so parsing follows
-	 * that locale.
+	 * The string is read with its own pattern, whatever the phone's locale.
 	 */
 	private static long getTime()
 	{
 		String string = "02/02/2013 4:55 PM, PDT";
-		SimpleDateFormat format = new SimpleDateFormat();
+		SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy h:mm a, z", Locale.US);
 
 		Date date = null;
 		try

@@ -1,5 +1,6 @@
 package com.garmin.android.apps.gtu.util;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -12,7 +13,7 @@ import java.util.Locale;
 /**
  * Intents for a device's photo: picked from the gallery or taken with the camera, then cropped
  * to a square. The gallery pick and the crop return the square bitmap in the result's "data"
- * extra.
+ * extra. A file goes to the camera and the crop screen through PhotoProvider, with a grant.
  */
 public class PhotoManager {
 
@@ -30,16 +31,22 @@ public class PhotoManager {
      */
     public static Intent getTakePickIntent(File out) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, PhotoProvider.getUri(out));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
 
     /**
-     * A crop of the given picture to size x size pixels.
+     * A crop of the given picture to size x size pixels; a file:// picture goes by its content
+     * URI.
      */
     public static Intent getCropImageIntent(Uri photo, int size) {
         Intent intent = new Intent("com.android.camera.action.CROP");
+        if (ContentResolver.SCHEME_FILE.equals(photo.getScheme())) {
+            photo = PhotoProvider.getUri(new File(photo.getPath()));
+        }
         intent.setDataAndType(photo, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return addCropExtras(intent, size);
     }
 
