@@ -347,7 +347,9 @@ final class ProtoService {
 			}
 			final GoFetchProto.GetTrackLogResponse.Builder log = GoFetchProto.GetTrackLogResponse.newBuilder()
 					.setId(GoFetchProto.DeviceId.newBuilder().setDeviceId(u.mDeviceId));
-			for (Fix fix : u.mTrack) {
+			// Newest first, as the app reads a track log (its first point is the most recent).
+			for (int i = u.mTrack.size() - 1; i >= 0; i--) {
+				final Fix fix = u.mTrack.get(i);
 				if (fix.mTime >= u.mHistoryFrom && (!s.hasFromTime() || fix.mTime >= s.getFromTime())
 						&& (!s.hasToTime() || fix.mTime <= s.getToTime())) {
 					log.addPositions(position(fix));
