@@ -20,7 +20,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.StrictMode;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -95,6 +94,7 @@ public class OwnDeviceScreensTest {
 
 	@After
 	public void stop() {
+		StrictMode.disableDeathOnFileUriExposure();
 		mServer.stop();
 	}
 
@@ -141,7 +141,10 @@ public class OwnDeviceScreensTest {
 		return (GtuDevice) DeviceCache.getInstance().get(RAMBO);
 	}
 
-	/** The device as a basic-plan customer has it: no continuous-tracking plan. */
+	/**
+	 * The device as a customer of the basic plan alone has it, without the continuous-tracking
+	 * plan (the stand-in sets both paid together).
+	 */
 	private static void basicPlanOnly() {
 		rambo().setContinuousTrackingPlanEnabled(false);
 		rambo().setContinousTrackingPlanExpirationDate(0);
@@ -220,7 +223,10 @@ public class OwnDeviceScreensTest {
 		paid();
 		final DetailsActivity details = tapDevice(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		assertEquals(StatusManager.getReadableStatus(details, rambo()), details.findPreference("status").getSummary());
-		assertTrue(details.findPreference("settings").isEnabled());
+		tapRow(details, "navigate_to");
+		final Location at = rambo().getDeviceStatus().getLocation();
+		assertEquals("google.navigation:q=" + at.getLatitude() + "," + at.getLongitude(),
+				shadowOf(details).getNextStartedActivity().getData().toString());
 
 		tapRow(details, "status");
 		final StatusActivity status = next(details, StatusActivity.class);
@@ -302,7 +308,7 @@ public class OwnDeviceScreensTest {
 		final ActivityController<TrackDeviceActivity> controller =
 				Robolectric.buildActivity(TrackDeviceActivity.class, started(details, TrackDeviceActivity.class)).setup();
 		final TrackDeviceActivity follow = controller.get();
-		// No request at creation: the 60 s timer started on resume asks at once, then each minute.
+		// The 60 s timer, started on resume, asks at once; there is no refresh to ask by hand.
 		ScreenTestSupport.await(() -> rambo().getDeviceStatus().getReportedDate() > before);
 		final Menu menu = new RoboMenu(follow);
 		follow.onCreateOptionsMenu(menu);
@@ -345,6 +351,12 @@ public class OwnDeviceScreensTest {
 		assertEquals(max - 1, seeker.getProgress());
 		assertEquals(history.getString(R.string.no_history_for_period), point.getText().toString());
 		history.findViewById(R.id.seekright).performClick();
+		assertEquals(newest, point.getText().toString());
+
+		// Two-hour windows: half as many steps back over the week.
+		range.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(84, seeker.getMax());
 		assertEquals(newest, point.getText().toString());
 
 		// The panel slides up and back down.
