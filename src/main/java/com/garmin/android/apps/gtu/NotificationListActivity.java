@@ -183,9 +183,9 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
                 mDeviceConfig = ((GtuDevice) mDeviceInfo).getDeviceConfig().clone();
             }
 
-            // This list is the one inside mDeviceConfig only until the first populateNotifications
-            // replaces it. After that, methods added in onActivityResult reach the config when the
-            // following onResume merges this list again.
+            // populateNotifications makes the merged list both this one and the config's, so
+            // methods added in onActivityResult and checks made on the list's entries outlast the
+            // merge on the following onResume.
             mNotificationMethods = mDeviceConfig.getBatteryAlertNotifications();
             mNavBarManager.update(mDeviceInfo);
             updateAlertPreferences();
@@ -225,6 +225,7 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
         // The sorted distinct list becomes the config's notification list. Checkbox changes on its
         // entries therefore land in the config that gets saved.
         mDeviceConfig.setBatteryAlertNotifications(niList);
+        mNotificationMethods = niList;
 
 
         for (NotificationInfo info : niList) {
@@ -371,8 +372,8 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
                     mTimezoneSummary = data.getStringExtra("timezone");
                     String value = TimezoneUtil.getTimezoneValue(mTimezoneSummary);
                     // Choosing the zone the config already has does not mark a change, so it alone
-                    // does not trigger a save on back. getTimezone() must not return null here.
-                    if (!mDeviceConfig.getTimezone().equals(value)) {
+                    // does not trigger a save on back. The config may have no zone yet.
+                    if (!TextUtils.equals(mDeviceConfig.getTimezone(), value)) {
                         mDeviceConfig.setTimezone(value);
                         mConfigChanged = true;
                     }
@@ -528,6 +529,7 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
         ((GtuDevice) mDeviceInfo).getDeviceConfig().setLostExternalPowerAlertEnable(
                 mDeviceConfig.isLostExternalPowerAlertEnabled());
         ((GtuDevice) mDeviceInfo).getDeviceConfig().setPoweredOffAlertEnable(mDeviceConfig.isPowerOffAlertEnabled());
+        ((GtuDevice) mDeviceInfo).getDeviceConfig().setTimezone(mDeviceConfig.getTimezone());
         ((GtuDevice) mDeviceInfo).getDeviceConfig().setBatteryAlertNotifications(
                 mDeviceConfig.getBatteryAlertNotifications());
     }

@@ -6,22 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+import com.garmin.android.apps.gtu.domain.ContinuousTrackingMasterSession;
+import com.garmin.android.apps.gtu.domain.ContinuousTrackingSession;
 import com.garmin.android.apps.gtu.domain.Device;
 import com.garmin.android.apps.gtu.domain.MyGarminAccountManager;
+import com.garmin.android.apps.gtu.domain.NotificationInfo;
+import com.garmin.android.apps.gtu.query.QueryManager;
 import com.garmin.android.apps.gtu.util.ITransactionListener;
 import com.garmin.android.apps.gtu.util.Preferences;
 
@@ -117,23 +119,28 @@ public final class ScreenTestSupport {
 	}
 
 	/**
-	 * The phone's geocoder without a geocoding service, answering each lookup with an error at
-	 * once (the host's part: Robolectric's own leaves a name lookup waiting 15 s for a service
-	 * that never answers). Use with @Config(shadows = ScreenTestSupport.NoGeocoder.class).
+	 * Shares Rambo (tracker id 98EFGH; its plan set paid), from an hour ago for two hours, with the
+	 * signed-in account and an e-mail address, as the continuous-tracking screen does, and returns
+	 * the invitation link the stand-in mails to that address.
 	 */
-	@Implements(Geocoder.class)
-	public static class NoGeocoder {
-		/** A lookup by coordinates: no service. */
-		@Implementation
-		protected void getFromLocation(double latitude, double longitude, int max, Geocoder.GeocodeListener listener) {
-			listener.onError("no geocoding service");
+	public static String invite(final StandInServer server, final String email) throws Exception {
+		final Context context = RuntimeEnvironment.getApplication();
+		server.setPlanPaid("38179989", System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
+		final NotificationInfo to = new NotificationInfo();
+		to.setEmailAddress(email);
+		to.setSelected(true);
+		final long hour = 60 * 60 * 1000L;
+		final ContinuousTrackingMasterSession shared = QueryManager.addContinuousTrackingSession(context, "98EFGH",
+				"Follow me", "Rambo", System.currentTimeMillis() - hour, 2 * hour, Collections.singletonList(to))
+				.call().values().iterator().next();
+		for (ContinuousTrackingSession session : shared.getChildSessions()) {
+			if (email.equals(session.getNotification().getEmailAddress())) {
+				final Device device = QueryManager.getTrackableDevice(context, session.getSessionUuid(), false, 0, 0,
+						Device.DeviceType.FRIEND_DEVICE).call();
+				return server.getUrl().replace(StandInServer.PATH, "/track") + "?trackingSessionId="
+						+ session.getSessionUuid() + "&token=" + device.getToken();
+			}
 		}
-
-		/** A lookup by name: no service. */
-		@Implementation
-		protected void getFromLocationName(String name, int max, double south, double west, double north, double east,
-				Geocoder.GeocodeListener listener) {
-			listener.onError("no geocoding service");
-		}
+		return null;
 	}
 }
