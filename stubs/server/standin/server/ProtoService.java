@@ -53,7 +53,7 @@ final class ProtoService {
 	private static final List<GoFetchProto.Feature> FEATURES = Arrays.asList(
 			feature(GoFetchProto.FeatureName.GEOFENCES, GoFetchProto.FeatureAttributeName.MAX_GEOFENCES, "10",
 					GoFetchProto.FeatureAttributeName.MAX_GEOFENCE_POINTS, "10"),
-			feature(GoFetchProto.FeatureName.HISTORY, GoFetchProto.FeatureAttributeName.TRACK_HISTORY_LENGTH, "24",
+			feature(GoFetchProto.FeatureName.HISTORY, GoFetchProto.FeatureAttributeName.TRACK_HISTORY_LENGTH, "1440",
 					GoFetchProto.FeatureAttributeName.TRACK_HISTORY_MAX_POINTS, "10"),
 			feature(GoFetchProto.FeatureName.SMS_ALERT, GoFetchProto.FeatureAttributeName.SMS_MESSAGE_LIMIT, "-1"),
 			feature(GoFetchProto.FeatureName.CONTINOUS_TRACKING, GoFetchProto.FeatureAttributeName.CT_SESSION_TIME_LIMIT, "5",
@@ -349,7 +349,9 @@ final class ProtoService {
 			}
 			final GoFetchProto.GetTrackLogResponse.Builder log = GoFetchProto.GetTrackLogResponse.newBuilder()
 					.setId(GoFetchProto.DeviceId.newBuilder().setDeviceId(u.mDeviceId));
-			for (Fix fix : u.mTrack) {
+			// Newest first, as the app reads a track log (its first point is the most recent).
+			for (int i = u.mTrack.size() - 1; i >= 0; i--) {
+				final Fix fix = u.mTrack.get(i);
 				if (fix.mTime >= u.mHistoryFrom && (!s.hasFromTime() || fix.mTime >= s.getFromTime())
 						&& (!s.hasToTime() || fix.mTime <= s.getToTime())) {
 					log.addPositions(position(fix));
