@@ -43,9 +43,11 @@ import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.FriendDeviceCache;
 import com.garmin.android.apps.gtu.domain.NotificationInfo;
 import com.garmin.android.apps.gtu.domain.PNDDevice;
+import com.garmin.android.apps.gtu.map.CustomMyLocationOverlay;
 import com.garmin.android.apps.gtu.map.TrackDeviceOverlay;
 import com.garmin.android.apps.gtu.query.QueryManager;
 import com.garmin.android.framework.maps.tiled.bridge.SemicirclePoint;
+import com.google.android.maps.MapView;
 
 import standin.server.StandInServer;
 
@@ -147,6 +149,8 @@ public class SharedDeviceScreensTest {
 
 		// Of the navigator's three fixes, those of 12 and 3 minutes ago: the older one first, the
 		// newer one last, marked as where the navigator is.
+		// The track overlay goes first once the log is drawn; until then the my-location overlay stands alone.
+		ScreenTestSupport.await(() -> !(((MapView) log.mMapView.getMapView()).getOverlays().get(0) instanceof CustomMyLocationOverlay));
 		final List<SemicirclePoint> points = ((TrackDeviceOverlay) log.mMapView.getOverlays().get(0)).getGeoPoints();
 		assertEquals(2, points.size());
 		assertEquals(39.0711, points.get(1).getLat() * 180.0 / 2147483648.0, 1e-6);
