@@ -752,6 +752,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     	mDeviceConfig.setBatteryAlert2Level(((GtuDevice)mDeviceInfo).getDeviceConfig().getBatteryAlertLevel2());
     	mDeviceConfig.setSpeedAlertEnable(((GtuDevice)mDeviceInfo).getDeviceConfig().isSpeedAlertEnabled());
     	mDeviceConfig.setSpeedAlertLevel(((GtuDevice)mDeviceInfo).getDeviceConfig().getSpeedAlertLevel());
+    	mDeviceConfig.setSpeedAlertMetric(((GtuDevice)mDeviceInfo).getDeviceConfig().getSpeedAlertMetric());
+    	mDeviceConfig.setTimezone(((GtuDevice)mDeviceInfo).getDeviceConfig().getTimezone());
     	mDeviceConfig.setGpsFixLostAlertEnable(((GtuDevice)mDeviceInfo).getDeviceConfig().isGpsFixLostAlertEnabled());
     	mDeviceConfig.setLostExternalPowerAlertEnable(((GtuDevice)mDeviceInfo).getDeviceConfig().isLostExternalPowerAlertEnabled());
     	mDeviceConfig.setPoweredOffAlertEnable(((GtuDevice)mDeviceInfo).getDeviceConfig().isPowerOffAlertEnabled());

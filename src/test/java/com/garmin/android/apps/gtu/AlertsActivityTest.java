@@ -79,8 +79,12 @@ public class AlertsActivityTest {
 		assertTrue(QueryManager.manageQuery(Robolectric.buildActivity(Activity.class).get(),
 				QueryManager.saveDeviceSettings(RuntimeEnvironment.getApplication(), other)));
 		signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		final ActivityController<SettingsActivity> hub = Robolectric.buildActivity(
+				SettingsActivity.class, hubIntent(SettingsActivity.class)).setup();
+		click(hub.get(), "Alerts and recipients");
+		final Intent opened = shadowOf(hub.get()).getNextStartedActivityForResult().intent;
 		final ActivityController<NotificationListActivity> screen = Robolectric.buildActivity(
-				NotificationListActivity.class, hubIntent(NotificationListActivity.class)).setup();
+				NotificationListActivity.class, opened).setup();
 		final NotificationListActivity alerts = screen.get();
 
 		toggle(alerts, "GPS signal lost");
@@ -145,6 +149,24 @@ public class AlertsActivityTest {
 		assertEquals("1715550123", recipients.get(0).getSmsPhoneNumber());
 		assertEquals("5700100057254688", recipients.get(0).getSmsDomain());
 		assertEquals("49", recipients.get(0).getCountryCallingCode());
+
+		// Back on the hub, power saving is chosen; leaving the hub saves its copy of the settings.
+		hub.pause();
+		shadowOf(hub.get()).receiveResult(opened, Activity.RESULT_OK, shadowOf(alerts).getResultIntent());
+		hub.resume();
+		click(hub.get(), "Power options");
+		final PowerOptionsActivity power = mSteps.child(hub.get(), PowerOptionsActivity.class);
+		click(power, "Power saving");
+		power.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mSteps.returnTo(hub, power);
+		hub.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(hub.get().isFinishing());
+		final DeviceConfig kept = QueryManager.manageQuery(alerts,
+				QueryManager.getDeviceConfiguration(RuntimeEnvironment.getApplication(), DEVICE_ID));
+		assertEquals(GoFetchProto.DevicePowerLevel.POWER_SAVING, kept.getPowerLevel());
+		assertEquals(GoFetchProto.SpeedAlertMetric.KPH, kept.getSpeedAlertMetric());
+		assertEquals("Asia_Tokyo", kept.getTimezone());
 	}
 
 	@Test
