@@ -498,7 +498,7 @@ public class MainActivity extends GtuMapActivity implements
 	    			if (device == null) {
 	    				device = mFriendCache.getDevice(d.getSessionId());
 	    				mFriendCache.remove(device.getSessionId());
-	    				mFriendCache.addDevice(d.getDeviceId(), d);
+	    				mFriendCache.addDevice(d.getSessionId(), d);
 	    			} else {
 	    				updateDevice(d, device);
 	    			}

@@ -154,6 +154,15 @@ public class MainActivityTest {
 		assertEquals(TrackDeviceActivity.class.getName(), follow.getComponent().getClassName());
 		assertEquals(session.getSessionId(), follow.getStringExtra("session"));
 		assertTrue(follow.getBooleanExtra("isFriend", false));
+
+		// After the menu's refresh the session is still found by the id the map hands on.
+		shadowOf(map).clickMenuItem(R.id.refreshmenu);
+		ScreenTestSupport.await(() -> FriendDeviceCache.getInstance().getDevice(session.getSessionId()) != session);
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
+		final Intent again = shadowOf(map).getNextStartedActivity();
+		assertEquals(session.getSessionId(), again.getStringExtra("session"));
+		assertFalse(Robolectric.buildActivity(TrackDeviceActivity.class, again).create().get().isFinishing());
 	}
 
 	@Test
