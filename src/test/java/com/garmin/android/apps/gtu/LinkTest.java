@@ -122,4 +122,16 @@ public class LinkTest {
 		choices.performItemClick(null, 1, 1);
 		assertEquals("google.navigation:q=39.0997,-94.5786", shadowOf(map).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void aSecondOneTimeUpdateLinkDropsTheFirstLinksDestination() throws Exception {
+		final String track = mServer.getUrl().replace(StandInServer.PATH, "/track");
+		open(track + "?lat=38.8556&long=-94.799&nickname=Rambo&destination=Boulder+Public+Library"
+				+ "&destinationLat=40.0150&destinationLong=-105.2705&eta=2030-01-01T10:00:00.000+0000");
+		final Intent update = shadowOf(open(track + "?lat=38.86&long=-94.8&nickname=Buddy")).getNextStartedActivity();
+		final OneTimeUpdateActivity map = Robolectric.buildActivity(OneTimeUpdateActivity.class, update).setup().visible().get();
+		assertEquals("Buddy", ((TextView) map.findViewById(R.id.nickname)).getText().toString());
+		assertEquals(View.GONE, map.findViewById(R.id.destination).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.eta).getVisibility());
+	}
 }

@@ -15,8 +15,8 @@ import java.util.Map;
 public class UrlParser {
 
     /**
-     * Accumulates every name=value pair across all parseUrl calls and is never cleared. A
-     * parameter missing from a later URL keeps its earlier value.
+     * The name=value pairs of the last URL with a non-empty query; each such URL starts from an
+     * empty map.
      */
     private Map<String, String> mMap;
     private static UrlParser sManager;
@@ -51,6 +51,7 @@ public class UrlParser {
                 // token with a value turns it off. An empty query leaves the previous flag
                 // unchanged.
                 mIsOneTimeUpdateRequest = true;
+                mMap.clear();
                 for (String token : tokens) {
                     String[] keyValuePair = token.split("=");
                     // Skip parameters without a value
