@@ -682,7 +682,7 @@ public class ContinuousTrackingSessionsActivity extends Activity implements View
             // Rebuilds from the cache so the list reflects the new statuses.
             mSessionsList = new ArrayList<ContinuousTrackingMasterSession>(mDeviceInfo.getCTSessionsMap().values());
             setUpAdapter();
-
+            startGetPublisherUsageTask();
         }
 
         @Override

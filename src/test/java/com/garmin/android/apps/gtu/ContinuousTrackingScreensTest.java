@@ -92,6 +92,9 @@ public class ContinuousTrackingScreensTest {
 		final String stopped = "[Current, " + list.getString(R.string.no_current_sessions) + ", Scheduled, 3 h|2 invitees, Expired, ";
 		ScreenTestSupport.await(() -> rows(list).startsWith(stopped));
 		assertEquals(0, currentOnServer());
+		// The stopped session's unused hour is given back to this period.
+		final String hoursBack = String.format(list.getString(R.string.ct_hrs_remaining), 44, 0).replace("0 min", "5\\d min");
+		ScreenTestSupport.await(() -> text(list, R.id.hrsRemaining).matches(hoursBack));
 	}
 
 	@Test
