@@ -390,6 +390,11 @@ public class TiledMapView extends RelativeLayout implements
 	}
 
 	@Override
+	public void scrollBy(int x, int y) {
+		scrollMapBy(x, y);
+	}
+
+	@Override
 	public void scrollTo(int x, int y) {
 		int nwRawX, nwRawY;
 		synchronized (mViewport) {

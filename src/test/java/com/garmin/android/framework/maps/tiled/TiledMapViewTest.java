@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.garmin.android.apps.gtu.util.Preferences;
+import com.garmin.android.framework.maps.tiled.bridge.SemicirclePoint;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -96,6 +98,22 @@ public class TiledMapViewTest {
 			assertTrue(settle(asked) > settled);
 		} finally {
 			refusing.stop(0);
+		}
+	}
+
+	@Test
+	public void dpadMovesTheMapTenPixels() throws Exception {
+		final StandInServer server = StandInServer.start(0, new File(StandInServer.DEFAULT_DATA));
+		try {
+			Preferences.setServerUrl(mContext, server.getUrl());
+			final TiledMapView map = layOut(464734039, -1130234007);
+			final SemicirclePoint before = map.getMapCenter();
+			map.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+			final SemicirclePoint after = map.getMapCenter();
+			assertEquals(MercatorProjection.lonToX(before.getLon(), ZOOM) + 10, MercatorProjection.lonToX(after.getLon(), ZOOM));
+			assertEquals(MercatorProjection.latToY(before.getLat(), ZOOM), MercatorProjection.latToY(after.getLat(), ZOOM), 1);
+		} finally {
+			server.stop();
 		}
 	}
 
