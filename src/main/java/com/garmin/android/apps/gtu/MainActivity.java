@@ -466,10 +466,7 @@ public class MainActivity extends GtuMapActivity implements
 	}
 	
 	public void onSessionTaskComplete(List<Device> devices, Device.DeviceType type) {
-    	if (mCache.size() == 0) {
-    		mMessageLayout.setVisibility(View.GONE);
-    		mMessageLayout.startAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
-    	}
+    	updateMessage();
 		
     	if (type.equals(Device.DeviceType.MY_GARMIN_ACCOUNT_DEVICE)) {
     		if (devices != null && devices.size() > 0) {
@@ -726,8 +723,12 @@ public class MainActivity extends GtuMapActivity implements
 	    	newItem.setMarker(DrawableUtil.boundCenterBottom(layer));
 	    	
 	    	synchronized (mLocationsOverlay) {
+	    		OverlayItemBridge focus = mLocationsOverlay.getFocus();
 	    		mLocationsOverlay.removeOverlay(info.getDeviceId());
 	    		mLocationsOverlay.addOverlay(newItem);
+	    		if (focus != null) {
+	    			mLocationsOverlay.setFocus(focus.getSnippet());
+	    		}
 	    	}
 	    	
 	    	if (info != null && info instanceof GtuDevice) {

@@ -38,6 +38,7 @@ import com.garmin.android.apps.gtu.domain.Device;
 import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.FriendDeviceCache;
 import com.garmin.android.apps.gtu.domain.GtuDevice;
+import com.garmin.android.apps.gtu.domain.PNDDevice;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -68,15 +69,19 @@ public class MainActivityTest {
 
 	/** Signs in through SignInActivity and opens the map it starts, once the devices are located. */
 	private MainActivity openMap() throws Exception {
-		final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-		((EditText) signIn.findViewById(R.id.username)).setText(ScreenTestSupport.USER);
-		((EditText) signIn.findViewById(R.id.password)).setText(ScreenTestSupport.PASSWORD);
-		signIn.findViewById(R.id.sign_in_btn).performClick();
-		ScreenTestSupport.await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-		final MainActivity map = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity())
-				.setup().visible().get();
+		final MainActivity map = signInToMap(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
 		ScreenTestSupport.await(() -> located("38179989") && located("38179990"));
 		return map;
+	}
+
+	private static MainActivity signInToMap(final String user, final String password) throws Exception {
+		final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+		((EditText) signIn.findViewById(R.id.username)).setText(user);
+		((EditText) signIn.findViewById(R.id.password)).setText(password);
+		signIn.findViewById(R.id.sign_in_btn).performClick();
+		ScreenTestSupport.await(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity())
+				.setup().visible().get();
 	}
 
 	private static boolean located(final String deviceId) {
@@ -86,6 +91,10 @@ public class MainActivityTest {
 
 	private static int retrieving(final String deviceId) {
 		return ((GtuDevice) DeviceCache.getInstance().get(deviceId)).getRetrievingStatus();
+	}
+
+	private static long since(final String deviceId) {
+		return ((GtuDevice) DeviceCache.getInstance().get(deviceId)).getRetrievingSince();
 	}
 
 	private static String text(final View view, final int id) {
@@ -163,6 +172,44 @@ public class MainActivityTest {
 		final Intent again = shadowOf(map).getNextStartedActivity();
 		assertEquals(session.getSessionId(), again.getStringExtra("session"));
 		assertFalse(Robolectric.buildActivity(TrackDeviceActivity.class, again).create().get().isFinishing());
+	}
+
+	@Test
+	public void aBubbleStaysOnItsDeviceThroughTheLocationUpdate() throws Exception {
+		final MainActivity map = openMap();
+		map.findViewById(R.id.device_list_btn).performClick();
+		final ListView list = (ListView) map.findViewById(R.id.devicelist);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		final View bubble = map.getWindow().getDecorView().findViewWithTag("38179990");
+		assertEquals("Buddy", text(bubble, R.id.name));
+
+		// The devices are pinged 15 s after their last position, and each answer places its marker
+		// anew; the bubble is looked at after every step the map takes.
+		ScreenTestSupport.await(() -> since("38179989") > 0 && since("38179990") > 0);
+		Thread.sleep(200);
+		final ShadowLooper looper = shadowOf(map.getMainLooper());
+		looper.idleFor(Duration.ofSeconds(16));
+		final long end = System.currentTimeMillis() + 20000;
+		while ((retrieving("38179989") != 3 || retrieving("38179990") != 3) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
+		while (!looper.isIdle()) {
+			looper.runOneTask();
+			assertEquals("38179990", bubble.getTag());
+			assertEquals("Buddy", text(bubble, R.id.name));
+		}
+		bubble.performClick();
+		assertEquals("38179990", shadowOf(map).getNextStartedActivity().getStringExtra("deviceInfo"));
+	}
+
+	@Test
+	public void theUpdatingMessageGoesForAnAccountOfNavigators() throws Exception {
+		final MainActivity map = signInToMap("lee@example.com", "nuvi4lee");
+		final PNDDevice nuvi = (PNDDevice) DeviceCache.getInstance().get("38180050");
+		ScreenTestSupport.await(() -> nuvi.getLastKnownLocation() != null);
+		assertEquals(mContext.getString(R.string.acquiring_updated_device_data), text(map.getWindow().getDecorView(), R.id.message));
+		ScreenTestSupport.await(() -> map.findViewById(R.id.messagelayout).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -47,6 +47,7 @@ public class LocationsOverlay extends ItemizedOverlayBridge<OverlayItemBridge>
 			mOverlays.put(item.getSnippet(), item);
 			mOverlayList.add(item);
 			// Focus is cleared because indices into the list may have shifted.
+			setFocus((OverlayItemBridge) null);
 			setLastFocusedIndex(-1);
 
 			// Passing false lets callers add several items and then call populateOverlay once.
@@ -78,6 +79,7 @@ public class LocationsOverlay extends ItemizedOverlayBridge<OverlayItemBridge>
 		synchronized (mOverlays) {
 			mOverlays.remove(item.getSnippet());
 			mOverlayList.remove(item);
+			setFocus((OverlayItemBridge) null);
 			setLastFocusedIndex(-1);
 
 			if (populate)
