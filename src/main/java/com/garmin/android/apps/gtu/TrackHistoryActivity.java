@@ -1046,8 +1046,9 @@ public class TrackHistoryActivity extends GtuMapActivity implements View.OnClick
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         updateDateRange();
-        // While dragging, only the range label follows the thumb. The overlay is rebuilt once in
-        // onStopTrackingTouch.
+        updateSeekerButtons();
+        // While dragging, only the range label and the seek buttons follow the thumb. The overlay
+        // is rebuilt once in onStopTrackingTouch.
         if (!fromUser) {
             populateOverlay();
         }

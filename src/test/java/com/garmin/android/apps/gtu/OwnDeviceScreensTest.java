@@ -350,6 +350,13 @@ public class OwnDeviceScreensTest {
 		assertEquals(history.getString(R.string.no_history_for_period), point.getText().toString());
 		history.findViewById(R.id.seekright).performClick();
 		assertEquals(newest, point.getText().toString());
+		// Moving the seek bar itself sets the buttons as they set themselves.
+		final View seekRight = history.findViewById(R.id.seekright);
+		assertFalse(seekRight.isEnabled());
+		seeker.setProgress(max - 2);
+		assertTrue(seekRight.isEnabled());
+		seeker.setProgress(max);
+		assertFalse(seekRight.isEnabled());
 
 		// Two-hour windows: half as many steps back over the week.
 		range.setSelection(1);
