@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -491,6 +492,18 @@ public class OwnDeviceScreensTest {
 		final long now = System.currentTimeMillis();
 		final TrackLog log = QueryManager.getDeviceTrackLog(settings, RAMBO, now - MONTH, now).call();
 		assertEquals(0, log.getNumPoints());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoShowsWithTheDeviceAtTheNextSignIn() throws Exception {
+		final SettingsActivity settings = openSettings().get();
+		tapRow(settings, "photo");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		assertEquals(64, rambo().getCustomImage().getWidth());
 	}
 
 	@Test
