@@ -514,7 +514,7 @@ public class MainActivity extends GtuMapActivity implements
 				for (Iterator<Device> iterator = devices.iterator(); iterator.hasNext();) {
 					device = iterator.next();
 					if (device.getSessionId().equals(id)) {
-						mFriendCache.remove(device.getDeviceId());
+						mFriendCache.remove(device.getSessionId());
 						resetAdapter();
 						break;
 					}

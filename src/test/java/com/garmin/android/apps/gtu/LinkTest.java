@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,15 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.garmin.android.apps.gtu.db.DatabaseManager;
+import com.garmin.android.apps.gtu.domain.ContinuousTrackingMasterSession;
+import com.garmin.android.apps.gtu.domain.Device;
 import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.FriendDeviceCache;
+import com.garmin.android.apps.gtu.query.QueryManager;
 
 import standin.server.StandInServer;
 
 /**
  * Links, opened through the launcher's VIEW filter as the platform does: an invitation link leads
- * through the terms to sign-in and on to following the shared device; a one-time-update link
- * shows the device's last position on a map.
+ * through the terms to sign-in and on to following the shared device; a navigator's session link
+ * is followed at once, and its session leaves the map's list once it has ended; a one-time-update
+ * link shows the device's last position on a map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
@@ -98,6 +104,35 @@ public class LinkTest {
 		assertEquals(TrackDeviceActivity.class.getName(), follow.getComponent().getClassName());
 		assertEquals(signInIntent.getStringExtra("session"), follow.getStringExtra("session"));
 		assertEquals("Rambo", FriendDeviceCache.getInstance().getDevice(follow.getStringExtra("session")).getName());
+	}
+
+	@Test
+	public void anEndedNavigatorSessionFollowedFromItsLinkLeavesTheMapListAtRefresh() throws Exception {
+		// Lee's navigator shares its session (the data file's); its link is opened on this phone.
+		final Context context = RuntimeEnvironment.getApplication();
+		ScreenTestSupport.signIn("lee@example.com", "nuvi4lee");
+		final ContinuousTrackingMasterSession shared = QueryManager.getContinuousTrackingSessions(context, "38180050", "61PQRS")
+				.call().values().iterator().next();
+		final String uuid = shared.getChildSessions().get(0).getSessionUuid();
+		final String token = QueryManager.getTrackableDevice(context, uuid, false, 0, 0, Device.DeviceType.FRIEND_DEVICE).call().getToken();
+		final Activity invitation = open(mServer.getUrl().replace(StandInServer.PATH, "/track")
+				+ "?trackingSessionId=" + uuid + "&token=" + token);
+		ScreenTestSupport.await(() -> shadowOf(invitation).peekNextStartedActivity() != null);
+		final Intent tracking = shadowOf(invitation).getNextStartedActivity();
+		assertEquals(TrackDeviceActivity.class.getName(), tracking.getComponent().getClassName());
+		assertTrue(DatabaseManager.doesSessionIdAlreadyExist(uuid));
+
+		final MainActivity map = MainActivityTest.signInToMap("sam@example.com", "walk2work");
+		final ListView list = (ListView) map.findViewById(R.id.devicelist);
+		assertEquals("Lee's nuvi", ((Device) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getName());
+		// Lee ends the session; the map's refresh finds it ended.
+		ScreenTestSupport.signIn("lee@example.com", "nuvi4lee");
+		QueryManager.stopContinuousTrackingSession(context, shared.getMasterSessionUuid()).call();
+		ScreenTestSupport.signIn("sam@example.com", "walk2work");
+		shadowOf(map).clickMenuItem(R.id.refreshmenu);
+		ScreenTestSupport.await(() -> !DatabaseManager.doesSessionIdAlreadyExist(uuid));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Sam's car", ((Device) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getName());
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class MainActivityTest {
 		return map;
 	}
 
-	private static MainActivity signInToMap(final String user, final String password) throws Exception {
+	static MainActivity signInToMap(final String user, final String password) throws Exception {
 		final SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		((EditText) signIn.findViewById(R.id.username)).setText(user);
 		((EditText) signIn.findViewById(R.id.password)).setText(password);
