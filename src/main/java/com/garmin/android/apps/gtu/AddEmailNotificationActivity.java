@@ -289,6 +289,10 @@ public class AddEmailNotificationActivity extends Activity implements View.OnCli
 				// Any failure is logged and null is returned, for example a missing DATA column.
 				Log.e(TAG, "Caught Exception "+ex);
 			}
+			finally{
+				if (emailCursor != null)
+					emailCursor.close();
+			}
 		}
 		return null;
     }
