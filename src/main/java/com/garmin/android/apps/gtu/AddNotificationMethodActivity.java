@@ -89,11 +89,14 @@ public class AddNotificationMethodActivity extends Activity implements
 
     private List<String> mContactsList;
 
+    private boolean mRestoring;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.addnotificationmethod);
+        mRestoring = savedInstanceState != null;
         mMethod = (Spinner) findViewById(R.id.methodtype);
         mCountry = (Spinner) findViewById(R.id.carriercountry);
         mCarrier = (Spinner) findViewById(R.id.phonecarrier);
@@ -183,8 +186,11 @@ public class AddNotificationMethodActivity extends Activity implements
                     mValue.setHint(R.string.emailmethodhint);
                     mValue.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                    // Switching to email always clears any address typed earlier.
-                    mValue.setText("");
+                    // Switching to email clears any address typed earlier, except when the
+                    // selection is restored after a configuration change.
+                    if (!mRestoring) {
+                        mValue.setText("");
+                    }
                     mCarrier.setVisibility(View.GONE);
                     mCountry.setVisibility(View.GONE);
                     mPhoneNumberLayout.setVisibility(View.GONE);
@@ -195,10 +201,14 @@ public class AddNotificationMethodActivity extends Activity implements
                     mEmailLayout.setVisibility(View.GONE);
                     mPhoneNumber.setHint(R.string.phonemethodhint);
                     mPhoneNumber.setInputType(InputType.TYPE_CLASS_PHONE);
-                    // This refills the device's own number each time the phone method is selected.
+                    // This refills the device's own number each time the phone method is selected,
+                    // except when the selection is restored after a configuration change.
                     // If no number was found the field is set from null.
-                    mPhoneNumber.setText(mDefaultPhoneNumber);
+                    if (!mRestoring) {
+                        mPhoneNumber.setText(mDefaultPhoneNumber);
+                    }
                 }
+                mRestoring = false;
             }
 
             @Override
@@ -373,6 +383,7 @@ public class AddNotificationMethodActivity extends Activity implements
                                 // error dialog.
                                 if (contacts.size() > 1) {
                                     mContactsList = contacts;
+                                    removeDialog(CHOOSE_CONTACT_DIALOG);
                                     showDialog(CHOOSE_CONTACT_DIALOG);
                                 } else {
                                     String email = contacts.get(0);
@@ -398,6 +409,7 @@ public class AddNotificationMethodActivity extends Activity implements
                             if (numbers != null && numbers.size() > 0) {
                                 if (numbers.size() > 1) {
                                     mContactsList = numbers;
+                                    removeDialog(CHOOSE_CONTACT_DIALOG);
                                     showDialog(CHOOSE_CONTACT_DIALOG);
                                 } else {
                                     String number = numbers.get(0);
