@@ -317,12 +317,15 @@ public class CTSessionDetailsActivity extends PreferenceActivity implements
     protected void onPause() {
         super.onPause();
         // Cancels every running task whenever the screen leaves the foreground. cancel(true)
-        // interrupts the worker thread, and onPostExecute is then not delivered.
+        // interrupts the worker thread, and onPostExecute is then not delivered. Its progress
+        // dialog goes too, so no restored spinner waits on a cancelled task.
         stopTasksIfRunning();
+        dismissDialog();
     }
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("year", mYear);
         outState.putInt("month", mMonth);
         outState.putInt("day", mDay);
@@ -457,6 +460,13 @@ public class CTSessionDetailsActivity extends PreferenceActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        removeDialog(ERROR_DIALOG);
+                    }
+                });
+
+                errorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         removeDialog(ERROR_DIALOG);
                     }
                 });
