@@ -195,6 +195,7 @@ public class ContinuousTrackingSessionsActivity extends Activity implements View
             outState.putBoolean("isStopSessionsTaskRunning", true);
 
         }
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -652,6 +653,9 @@ public class ContinuousTrackingSessionsActivity extends Activity implements View
                     // The result holds the uids the server reports as stopped.
                     stoppedSessions = (List<String>) QueryManager.manageQuery(ContinuousTrackingSessionsActivity.this,
                             asyncTask);
+                    if (stoppedSessions == null) {
+                        stoppedSessions = new ArrayList<String>();
+                    }
                 }
             } catch (Exception ex) {
                 // On any failure the empty list is returned, which onPostExecute treats as nothing
@@ -723,11 +727,12 @@ public class ContinuousTrackingSessionsActivity extends Activity implements View
                 }
 
                 // A null result from manageQuery reaches onPostExecute and shows the error dialog.
-                // An exception leaves the empty map, which is shown as having no sessions.
+                // An exception also returns null.
                 sessionsMap = (Map<String, ContinuousTrackingMasterSession>) QueryManager.manageQuery(
                         ContinuousTrackingSessionsActivity.this, task);
             } catch (Exception e) {
                 e.printStackTrace();
+                sessionsMap = null;
             }
 
             return sessionsMap;

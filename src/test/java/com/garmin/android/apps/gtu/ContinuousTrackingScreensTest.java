@@ -98,6 +98,21 @@ public class ContinuousTrackingScreensTest {
 	}
 
 	@Test
+	public void stoppingSessionsWithTheServiceGoneShowsTheStopError() throws Exception {
+		final long now = payPlan();
+		addServerSession(now - HOUR, 2 * HOUR, "mum@example.com");
+		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		final ContinuousTrackingSessionsActivity list = openList().get();
+		mServer.stop();
+
+		chooseMenuItem(list, R.id.stopmenu);
+		press(awaitAlert(R.string.stop_session_warning), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(awaitAlert(R.string.error_stopping_sessions).isShowing());
+		assertEquals("[Current, 2 h|1 invitee, Scheduled, " + list.getString(R.string.no_scheduled_sessions) + ", Expired, "
+				+ list.getString(R.string.no_expired_sessions) + "]", rows(list));
+	}
+
+	@Test
 	public void sessionCreatedWithDateTimeDurationMessageAndInvitee() throws Exception {
 		payPlan();
 		ScreenSteps.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
