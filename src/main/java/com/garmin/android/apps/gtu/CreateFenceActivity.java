@@ -50,6 +50,7 @@ import com.garmin.android.apps.gtu.map.MapUtil;
 import com.garmin.android.apps.gtu.util.AccountUtil;
 import com.garmin.android.apps.gtu.util.DrawableUtil;
 import com.garmin.android.apps.gtu.util.GeoUtil;
+import com.garmin.android.framework.maps.tiled.bridge.OverlayBridgeList;
 import com.garmin.android.framework.maps.tiled.bridge.SemicirclePoint;
 import com.garmin.android.framework.util.math.SemicircleMath;
 import com.vividsolutions.jts.geom.Coordinate;
@@ -294,6 +295,15 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 		{
 			if (mMethod == 2)
 			{
+				OverlayBridgeList overlays = mMapView.getOverlays();
+				for (int i = 0; i < overlays.size(); i++)
+				{
+					if (overlays.get(i) == mMyLocationOverlay)
+					{
+						overlays.remove(i);
+						break;
+					}
+				}
 				mMyLocationOverlay = new CustomMyLocationOverlayBridge(CreateFenceActivity.this, mMapView, getResources().getDrawable(R.drawable.mylocation), this);
 				mMyLocationOverlay.setShowMyLocation(true);
 				mMyLocationOverlay.enableMyLocation();
@@ -749,7 +759,7 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 
 	public void onPointRejected()
 	{
-		Toast.makeText(this, getString(R.string.lines_cannot_cross), 3000).show();
+		Toast.makeText(this, getString(R.string.lines_cannot_cross), Toast.LENGTH_LONG).show();
 	}
 
 	public void onPointDeleted()
@@ -955,10 +965,11 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 							{
 								// On a bearing change past 5 m, the first such fix is only
 								// remembered and adds no point. Once mBearingChangeLoc is set,
-								// later qualifying fixes add a point.
+								// the next qualifying fix adds a point and clears it.
 								if (mBearingChangeLoc != null) // second location with new bearing
 								{
 									mOverlay.addPoint(point);
+									mBearingChangeLoc = null;
 									updateControls();
 								}
 								else // remember where the bearing changed and wait for the next location
