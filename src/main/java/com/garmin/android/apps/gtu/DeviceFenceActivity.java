@@ -232,7 +232,7 @@ public class DeviceFenceActivity extends ListActivity implements View.OnClickLis
      */
     private void startSaveTask() {
         showDialog(PROGRESS_DIALOG);
-        if((mTask != null) && mTask.isCancelled())
+        if((mTask != null) && !mTask.isCancelled())
             mTask.cancel(true);
         // The save and delete lists are computed now, so toggles made while the task is running
         // are not included.
@@ -719,6 +719,7 @@ public class DeviceFenceActivity extends ListActivity implements View.OnClickLis
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return returnDevice;
                     } 
                     task = DemoQueryManager.deleteGeoFence(DeviceFenceActivity.this, mDeviceId, fence.getGemsGeoFenceId());
                 } else {
@@ -753,6 +754,7 @@ public class DeviceFenceActivity extends ListActivity implements View.OnClickLis
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return returnDevice;
                     } 
                     task = DemoQueryManager.addGeoFence(DeviceFenceActivity.this, mDeviceId, fence);
                 } else {
