@@ -37,6 +37,11 @@ public class DiagnosticsActivity extends AbsStatusActivity
         // Every read below casts mDeviceInfo to GtuDevice, so the id must name a GtuDevice held in
         // DeviceCache.
         mDeviceInfo = DeviceCache.getInstance().get(deviceId);
+        if (mDeviceInfo == null)
+        {
+            finish();
+            return;
+        }
 
         setSummaryText("device_id", mDeviceInfo.getDeviceId());
 
