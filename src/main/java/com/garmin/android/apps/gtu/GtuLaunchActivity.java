@@ -146,6 +146,7 @@ public class GtuLaunchActivity extends Activity implements MyGarminAccountManage
 
     // Retrieve session ids if available from database
     mSavedSessions = getExistingSessionIds();
+    mIsSessionError = false;
 
     // Saved ids are reloaded from the database on every resume, so earlier in-memory removals are
     // dropped.
@@ -407,6 +408,7 @@ public class GtuLaunchActivity extends Activity implements MyGarminAccountManage
       updateStatus();
     } else {
       // ERROR_DIALOG's OK button finishes the activity.
+      cancelProgressDialog();
       showDialog(ERROR_DIALOG);
     }
   }
