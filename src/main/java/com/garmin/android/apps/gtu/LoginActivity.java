@@ -169,6 +169,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, MyG
    @Override
    protected void onSaveInstanceState( Bundle outState )
    {
+      super.onSaveInstanceState( outState );
       if( mAccountMgr.isRunningAuthentication() )
       {
          outState.putBoolean( "loginTaskRunning", true );
