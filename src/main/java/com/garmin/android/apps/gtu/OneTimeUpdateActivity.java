@@ -260,6 +260,7 @@ public class OneTimeUpdateActivity extends GtuMapActivity implements
 						// here.
 						loc = mAttributes.getDestination();
 					}
+					OneTimeUpdateActivity.this.dismissDialog(CHOOSE_DESTINATION_DIALOG);
 					OneTimeUpdateActivity.this.startNavigationActivity(loc);
 
 				}
