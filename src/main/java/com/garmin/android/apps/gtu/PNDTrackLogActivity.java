@@ -137,6 +137,13 @@ public class PNDTrackLogActivity extends GtuMapActivity implements CustomMyLocat
 
             updatePreviousNextButtons();
             populateOverlay();
+
+            if (mTrackLogPoints != null)
+            {
+                Location loc = mTrackLogPoints.get(mCurrentPointIndex);
+                mMapView.setCenter(GeoUtil.semiFromLocation(loc));
+                mPointInfo.setText(NavBarManager.getSimpleTimestamp(this, loc.getTime(), true));
+            }
         }
     }
 
