@@ -119,9 +119,8 @@ public class ScheduledCheckInDetailsActivity extends PreferenceActivity implemen
 	    	mSaveButton.setOnClickListener(this);
 	    	mDeleteButton.setOnClickListener(this);
 	    	
-	        // The notification and day lists are not stored in the Bundle. After a configuration
-	        // change they come only from this retained array, and the restore branch below does
-	        // not set them.
+	        // After a configuration change the notification and day lists come from this retained
+	        // array. When it is absent, the restore branch below fills them in.
 	        Object retained = getLastNonConfigurationInstance();
 	        if(retained instanceof Object[]){
 	        	Object[] array = (Object[]) retained;
@@ -177,6 +176,12 @@ public class ScheduledCheckInDetailsActivity extends PreferenceActivity implemen
             	mMinutes = savedInstanceState.getInt("minutes");
             	mCheckInName = savedInstanceState.getString("checkin_name");
             	mDialogMessage = savedInstanceState.getString("dialog_message");
+            	if(mSelectedDayNumbers == null){
+            		mSelectedDayNumbers = savedInstanceState.getIntegerArrayList("selected_days");
+            	}
+            	if(mNotifications == null){
+            		mNotifications = (mCheckIn != null) ? mCheckIn.getNotifications() : new ArrayList<NotificationInfo>();
+            	}
             	
             	// A save or delete that was running when state was saved is started again from the
             	// beginning; the old task instance is not reattached. Only one flag is ever set,
@@ -232,6 +237,9 @@ public class ScheduledCheckInDetailsActivity extends PreferenceActivity implemen
     	outState.putInt("minutes", mMinutes);
     	outState.putString("checkin_name", mCheckInName);
     	outState.putString("dialog_message", mDialogMessage);
+    	if(mSelectedDayNumbers != null){
+    		outState.putIntegerArrayList("selected_days", new ArrayList<Integer>(mSelectedDayNumbers));
+    	}
     	
     	if(isSaveTaskRunning()){
     		outState.putBoolean("save_task_running", true);	
@@ -681,7 +689,7 @@ public class ScheduledCheckInDetailsActivity extends PreferenceActivity implemen
     	@Override
     	protected Map<Long, ScheduledCheckIn> doInBackground(Void... params) {
     		
-    		Map<Long, ScheduledCheckIn> checkInMap = new HashMap<Long, ScheduledCheckIn>();
+    		Map<Long, ScheduledCheckIn> checkInMap = null;
     		ApplicationMode.Mode appMode = ApplicationMode.getInstance().getApplicationMode();
     		
     		try {
