@@ -86,7 +86,7 @@ public class ScheduledCheckInsListActivity extends ListActivity implements View.
         // The device is looked up by the id passed in the intent; the cache may not hold it.
         mDeviceInfo = DeviceCache.getInstance().get(deviceId);
         
-        if (mDeviceInfo != null || mDeviceInfo instanceof GtuDevice) {
+        if (mDeviceInfo != null && mDeviceInfo instanceof GtuDevice) {
 			mFeatureSets = ((GtuDevice) mDeviceInfo).getFeatureSets();
         } else {
         	Log.e(TAG, "No device found.....");
@@ -147,6 +147,7 @@ public class ScheduledCheckInsListActivity extends ListActivity implements View.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (isGetCheckInsTaskRunning()) {
 			// The flag is written only while a fetch is running; when it is absent, getBoolean
 			// returns false in onCreate.
@@ -357,8 +358,8 @@ public class ScheduledCheckInsListActivity extends ListActivity implements View.
 		
 		@Override
 		protected Map<Long, ScheduledCheckIn> doInBackground(Void... params) {
-			// If an exception occurs, this empty map is returned, not null, so the error dialog
-			// appears only when manageQuery itself returns null.
+			// If an exception occurs, null is returned, so the error dialog appears then as well as
+			// when manageQuery itself returns null.
 			Map<Long, ScheduledCheckIn> checkInList = new HashMap<Long, ScheduledCheckIn>();
 			
 			ApplicationMode.Mode mode = ApplicationMode.getInstance().getApplicationMode();
@@ -379,6 +380,7 @@ public class ScheduledCheckInsListActivity extends ListActivity implements View.
 				checkInList = (Map<Long, ScheduledCheckIn>) QueryManager.manageQuery(ScheduledCheckInsListActivity.this, task);
 			} catch (Exception e) {
 				e.printStackTrace();
+				checkInList = null;
 			}
 			
 			return checkInList;
