@@ -69,6 +69,10 @@ public class SelectFenceActivity extends ListActivity implements View.OnClickLis
 		// Retrieve the device info
 		String deviceId = getIntent().getStringExtra("deviceInfo");
 		mDeviceInfo = DeviceCache.getInstance().get(deviceId);
+		if (mDeviceInfo == null) {
+			finish();
+			return;
+		}
 		
 		View addFence = LayoutInflater.from(this).inflate(R.layout.add_new_geofence, null);
 		// The header row carries ADD_FENCE as its data, so onListItemClick recognises it with
@@ -150,6 +154,9 @@ public class SelectFenceActivity extends ListActivity implements View.OnClickLis
 			break;
 		case R.id.add: {
 			DeviceConfig config = ((GtuDevice) mDeviceInfo).getDeviceConfig();
+			if (config == null) {
+				break;
+			}
 			List<GeoFence> existing = config.getFences();
 			List<GeoFence> selected = ((GeoFenceAdapter) getListAdapter()).getFences();
 			
