@@ -385,7 +385,10 @@ public class SessionInvitationActivity extends Activity implements IAuthenticati
 		case 5: // no connectivity
 			showDialog(NO_CONNECTIVITY_DIALOG);
 			break;
-		//ignore the rest of the errors
+		//the rest of the errors offer retry or exit
+		default:
+			showDialog(SERVICE_ERROR_DIALOG);
+			break;
 		}
 	}
 

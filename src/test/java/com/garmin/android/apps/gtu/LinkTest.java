@@ -1,6 +1,7 @@
 package com.garmin.android.apps.gtu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,20 @@ public class LinkTest {
 		assertEquals(TrackDeviceActivity.class.getName(), follow.getComponent().getClassName());
 		assertEquals(signInIntent.getStringExtra("session"), follow.getStringExtra("session"));
 		assertEquals("Rambo", FriendDeviceCache.getInstance().getDevice(follow.getStringExtra("session")).getName());
+	}
+
+	@Test
+	public void aRefusedStoredPasswordOffersRetryAtTheInvitationLink() throws Exception {
+		ScreenTestSupport.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		final String link = ScreenTestSupport.invite(mServer, "sam@example.com");
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginmode", Context.MODE_PRIVATE).edit()
+				.putString("username", "sam@example.com").putString("password", "changed").commit();
+		final Activity invitation = open(link);
+		final String error = invitation.getString(R.string.server_error);
+		ScreenTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& error.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(invitation.isFinishing());
 	}
 
 	@Test
