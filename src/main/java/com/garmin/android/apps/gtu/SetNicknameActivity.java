@@ -142,6 +142,7 @@ public class SetNicknameActivity extends Activity implements OnClickListener {
 					Thread.sleep(3000);
 				} catch (final InterruptedException e) {
 					e.printStackTrace();
+					return false;
 				}
 				queryTask = DemoQueryManager.setDeviceNickname(SetNicknameActivity.this, mDeviceId, mNickname);
 			} else {
