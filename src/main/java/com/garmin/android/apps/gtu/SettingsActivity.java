@@ -524,11 +524,11 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	        	case ACTIVITY_SELECT_PHOTO:
 	        	{
 	        		Bundle b = data.getExtras();
-	        		if (b != null) {
+	        		if (b != null && b.getParcelable("data") != null) {
 	        			Bitmap bitmap = b.getParcelable("data");
 	        			
 	        			File loc = getFilesDir();	
-	        			FileOutputStream fOut;
+	        			FileOutputStream fOut = null;
 	        		 		        			
 	        			try {
 	        				// The image is stored as <deviceId>.png in internal storage. The
@@ -550,6 +550,14 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	        				 e.printStackTrace();
 	        			} catch (IOException e) {
 	        				e.printStackTrace();
+	        			} finally {
+	        				if (fOut != null) {
+	        					try {
+	        						fOut.close();
+	        					} catch (IOException e) {
+	        						e.printStackTrace();
+	        					}
+	        				}
 	        			}
 	        		
 	        			Toast.makeText(this, getString(R.string.unable_to_save_photo), Toast.LENGTH_LONG).show();

@@ -456,6 +456,14 @@ public class OwnDeviceScreensTest {
 	public void settingsPhotoFromGalleryOrCameraAndClearHistory() throws Exception {
 		final SettingsActivity settings = openSettings().get();
 
+		// A gallery result without the picture (only a URI) saves nothing.
+		tapRow(settings, "photo");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("uri", "content://media/external/images/1"));
+		assertFalse(new File(settings.getFilesDir(), RAMBO + ".png").exists());
+		assertEquals(settings.getString(R.string.set_photo), settings.findPreference("photo").getTitle());
+
 		// From the gallery: the cropped square becomes the device's photo.
 		tapRow(settings, "photo");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
