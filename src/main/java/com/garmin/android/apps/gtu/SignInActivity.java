@@ -83,13 +83,6 @@ public class SignInActivity extends Activity implements View.OnClickListener, My
 		
 		mIsFollowMeInvite = i.getBooleanExtra("follow_me", false);
 		
-		if (savedInstanceState != null) {
-			boolean isRunningTask = savedInstanceState.getBoolean("isRunningTask", false);
-			if (isRunningTask) {
-				startAuthenticationTask();
-			}
-		}
-		
 		mUsername.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -145,6 +138,15 @@ public class SignInActivity extends Activity implements View.OnClickListener, My
 		}
 						
 	}		
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		boolean isRunningTask = savedInstanceState.getBoolean("isRunningTask", false);
+		if (isRunningTask) {
+			startAuthenticationTask();
+		}
+	}
 	
 	@Override
 	protected void onResume() {
