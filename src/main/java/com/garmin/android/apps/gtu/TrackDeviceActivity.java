@@ -833,6 +833,7 @@ public class TrackDeviceActivity extends GtuMapActivity implements CustomMyLocat
 							Thread.sleep(3000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							return null;
 						}
 		            	task =  DemoQueryManager.getDeviceInfo((Context)TrackDeviceActivity.this, mDeviceId, 0, 0, true, false, false,mPingDevice);        		
 					}
@@ -1128,11 +1129,13 @@ public class TrackDeviceActivity extends GtuMapActivity implements CustomMyLocat
 		@Override
 		protected void onPostExecute(TrackLog result) {
 			super.onPostExecute(result);
-			// The track log is set even when the query failed and result is null.
-			TrackDeviceActivity.this.mDeviceInfo.setTrackLog(result);
+			// The track log is set only when the query returned one, so a failure keeps the loaded log.
+			if(result != null) {
+				TrackDeviceActivity.this.mDeviceInfo.setTrackLog(result);
+			}
 			// If the status has no location yet, the newest track point stands in for it, so the
 			// map and distance have a target.
-			if(result != null && ((GtuDevice)mDeviceInfo).getDeviceStatus().getLocation() == null) {
+			if(result != null && ((GtuDevice)mDeviceInfo).getDeviceStatus() != null && ((GtuDevice)mDeviceInfo).getDeviceStatus().getLocation() == null) {
 				((GtuDevice)mDeviceInfo).getDeviceStatus().setLocation(result.getMostRecentLocation());
 			}
 			Log.d(TAG, "Completed running the track log task....");
