@@ -97,7 +97,8 @@ public class DeviceListAdapter extends BaseAdapter {
         View infoButton = convertView.findViewById(R.id.infobutton);
 
         // the info button is only shown for account devices
-        if ((info.getDeviceType() == Device.DeviceType.MY_GARMIN_ACCOUNT_DEVICE)) {
+        if (null != info && (info.getDeviceType() == Device.DeviceType.MY_GARMIN_ACCOUNT_DEVICE)) {
+            infoButton.setVisibility(View.VISIBLE);
             infoButton.setFocusable(false);
             infoButton.setTag(info);
             infoButton.setOnClickListener(mListener);
@@ -195,7 +196,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 ((TextView)convertView.findViewById(R.id.nextupdate)).setText(
                         NavBarManager.getSimpleTimestamp(mContext, loc.getTime(), true));
             }
-        } else {
+        } else if (null != info) {
             ((TextView)convertView.findViewById(R.id.nextupdate)).setText(
                     getStartTime(info.getSessionStartTime()));
         }
