@@ -63,8 +63,9 @@ public class DatabaseManager {
 					needIds.add(sessionId);
 				c.moveToNext();
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return needIds;
 	}
 
@@ -88,8 +89,9 @@ public class DatabaseManager {
 				}
 				c.moveToNext();
 			}
-			c.close();
 		}
+		if (c != null)
+			c.close();
 		return isSessionIdExists;
 	}
 }
