@@ -105,8 +105,8 @@ public abstract class Device {
 		mStopTime = 0;
 		mSpeed = 0.0f;
 
-		// getFilesDir is called unconditionally, so a non-null context is required.
-		mCustomImageDir = context.getFilesDir().toString();
+		// getFilesDir is only called when a context is given; otherwise the image dir stays null.
+		mCustomImageDir = context != null ? context.getFilesDir().toString() : null;
 
 		mFeatureSets = new FeatureSets();		
 
