@@ -58,7 +58,7 @@ public class DeviceCache {
 	 */
 	public void add(String deviceId, Device info) {
 		// Add the device-id only if it doesn't already exists
-		if (!mDeviceInfoMap.containsKey(deviceId))
+		if (!mDeviceIds.contains(deviceId))
 			mDeviceIds.add(deviceId);
 
 		// Re-adding an existing id replaces its device but keeps its original position.
