@@ -155,8 +155,11 @@ public class FriendDeviceCache {
      * @param device the Device information.
      */
     public void setDevice(String sessionId, Device device) {
-        // This replaces the device for a known id. An id not added before goes only into the map,
-        // so size() counts it but index lookups, getDeviceList and getSessionIds do not see it.
+        // This replaces the device for a known id. An id not added before is also appended to the
+        // id list, so index lookups, getDeviceList and getSessionIds see it.
+        if (!mDeviceInfoMap.containsKey(sessionId)) {
+            mSessionIds.add(sessionId);
+        }
         mDeviceInfoMap.put(sessionId, device);
     }
     
