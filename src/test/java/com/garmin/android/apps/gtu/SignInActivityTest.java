@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.util.ApplicationMode;
@@ -99,6 +100,9 @@ public class SignInActivityTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(screen.isFinishing());
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		// The refused password is sent once, not again on each retry.
+		assertEquals(1, ShadowLog.getLogsForTag("GarminTrackerAuthenticationDelegate").stream()
+				.filter(log -> log.msg.startsWith("Invalid credentials")).count());
 	}
 
 	@Test

@@ -220,11 +220,11 @@ public class MyGarminAccountManager  {
 				ApplicationMode.Mode appMode = ApplicationMode.getInstance().getApplicationMode();
 								
 				// Retries only while the status is SERVICE_ERROR, NOT_VALIDATED,
-				// INVALID_CREDENTIALS or NO_CONNECTIVITY (left by an earlier run, so a retry once the
+				// INVALID_CREDENTIALS (on entry only) or NO_CONNECTIVITY (left by an earlier run, so a retry once the
 				// network is back signs in). If the status is already VALID or CANCELLED on entry,
 				// no request is made.
 				while((tmpMyGarminAccount.getStatus() == MyGarminAccountManager.SERVICE_ERROR || tmpMyGarminAccount.getStatus() == MyGarminAccountManager.NOT_VALIDATED
-						|| tmpMyGarminAccount.getStatus() == MyGarminAccountManager.INVALID_CREDENTIALS
+						|| (tmpMyGarminAccount.getStatus() == MyGarminAccountManager.INVALID_CREDENTIALS && attempts == 0)
 						|| tmpMyGarminAccount.getStatus() == MyGarminAccountManager.NO_CONNECTIVITY) && attempts <= MAX_ATTEMPTS)  {
 					attempts++;
 					if(appMode.equals(ApplicationMode.Mode.DEMO)) {
@@ -269,9 +269,9 @@ public class MyGarminAccountManager  {
 		@Override
 		protected void onPostExecute(Void result) {
 			MyGarminAccountManager tmpMyGarminAccount = MyGarminAccountManager.this;
-			// NOT_VALIDATED, which remains after 6 failed attempts, and CANCELLED match no case
-			// and produce no listener callback.
+			// CANCELLED matches no case and produces no listener callback.
 			switch(tmpMyGarminAccount.getStatus()) {
+			case MyGarminAccountManager.NOT_VALIDATED:
 			case MyGarminAccountManager.INVALID_CREDENTIALS:
 			case MyGarminAccountManager.SERVICE_ERROR:
 			case MyGarminAccountManager.NO_CONNECTIVITY: // Fall through
@@ -333,7 +333,7 @@ public class MyGarminAccountManager  {
 				}
 				
 			} catch(Exception ex) {
-				Log.e("LoginActivity", ex.getMessage());
+				Log.e("LoginActivity", "Exception: " + ex.getMessage());
 			}
 			return deviceList;
 		}
@@ -408,7 +408,7 @@ public class MyGarminAccountManager  {
 				
 				
 			} catch(Exception ex) {
-				Log.e("LoginActivity", ex.getMessage());
+				Log.e("LoginActivity", "Exception: " + ex.getMessage());
 			}
 			return ctSessions;
 		}
