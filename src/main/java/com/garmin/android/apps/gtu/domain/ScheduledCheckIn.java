@@ -26,12 +26,14 @@ public class ScheduledCheckIn implements Cloneable, Comparable<ScheduledCheckIn>
 		ScheduledCheckIn clone = null;
 
 		try {
-			// After this, the clone's day list and notification list are the same objects as the
-			// original's, so a change through either shows in both.
+			// After this, the clone has its own day list and notification list, so a change
+			// through either does not show in the other.
 			clone = (ScheduledCheckIn)super.clone();
 			List <NotificationInfo> nicollection	= new ArrayList<NotificationInfo>();
 			List <NotificationInfo> items = this.mNotificationList;
-			clone.setNotifications(items);
+			nicollection.addAll(items);
+			clone.setNotifications(nicollection);
+			clone.mDaysList = new ArrayList<DayOfWeek>(this.mDaysList);
 		} catch(CloneNotSupportedException e) {
 			e.printStackTrace();
 			clone = null;
