@@ -116,7 +116,7 @@ public class FenceBuilderOverlay extends DefaultOverlayBridge  {
 	public boolean replaceLastPoint(SemicirclePoint point) {
 		if (mSemiPoints.size() > 0) {
 			mSemiPoints.remove(mSemiPoints.size()-1);
-			addPoint(point);
+			return addPoint(point);
 		}
 		
 		return false;
