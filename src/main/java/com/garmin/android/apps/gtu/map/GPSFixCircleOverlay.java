@@ -69,7 +69,7 @@ public class GPSFixCircleOverlay extends DefaultOverlayBridge {
 			Location cachedLocation = ((GtuDevice)device).getDeviceStatus().getLocation();
 			if (cachedLocation == null) {
 				Log.e(TAG, "Error.......no location found for this device");
-				break;
+				continue;
 			}
 			
 			Point pixelPoint = new Point();
