@@ -121,7 +121,7 @@ public class LocationsOverlay extends ItemizedOverlayBridge<OverlayItemBridge>
     @Override
     public int size()
     {
-        return mOverlays.size();
+        return mOverlayList.size();
     }
     
     @Override
