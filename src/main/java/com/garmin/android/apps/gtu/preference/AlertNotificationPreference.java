@@ -161,6 +161,7 @@ public class AlertNotificationPreference extends Preference implements CompoundB
                 // When not selectable, the toggle is hidden and gets no listener, so only
                 // setChecked can change mChecked.
                 if(mSelectable){
+                mToggleButton.setVisibility(View.VISIBLE);
                 mToggleButton.setOnCheckedChangeListener(this);
                 mProtectFromCheckedChange = true;
                 mToggleButton.setChecked(mChecked);
