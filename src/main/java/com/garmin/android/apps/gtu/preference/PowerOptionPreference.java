@@ -208,7 +208,7 @@ public class PowerOptionPreference extends Preference implements  CompoundButton
         if(!mProtectFromCheckedChange){
             if(isChecked){
                 // Only one option in the group stays checked
-                if(mCurrentChecked != null)
+                if(mCurrentChecked != null && mCurrentChecked != buttonView)
                     mCurrentChecked.setChecked(false);
                 mCurrentChecked = buttonView;
                 mSelectedKey = getKey();
