@@ -207,7 +207,7 @@ public class TimeZonePreference extends Preference implements CompoundButton.OnC
         if(!mProtectFromCheckedChange){
             if(isChecked){
                 // Only one time zone in the group stays checked
-                if(mCurrentChecked != null)
+                if(mCurrentChecked != null && mCurrentChecked != buttonView)
                     mCurrentChecked.setChecked(false);
                 mCurrentChecked = buttonView;
                 mSelectedKey = getKey();
