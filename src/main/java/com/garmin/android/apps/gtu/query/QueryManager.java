@@ -693,8 +693,8 @@ public class QueryManager {
      *
      * @param key The new transaction ID from the authentication query
      */
-    public static void setTransactionKey(String key) {
-        // Not synchronized. Also reaches queries built earlier, which share the properties object.
+    public static synchronized void setTransactionKey(String key) {
+        // Synchronized with getTransactionProperties. Also reaches queries built earlier, which share the properties object.
         mTransactionKey = key;
         mTransactionProperties.mTransactionKey = key;
     }
@@ -716,7 +716,7 @@ public class QueryManager {
      *
      * @return The TransactionProperties object containing information for various queries
      */
-    private static TransactionProperties getTransactionProperties() {
+    private static synchronized TransactionProperties getTransactionProperties() {
         // Starts from the framework defaults and overrides only the client type, the key and the
         // server URL.
         TransactionProperties transProps = mTransactionProperties;
