@@ -160,6 +160,7 @@ public class SessionManager {
             boolean isQuerySuccessful = false;
 
             for (String sessionId : mSessionIds) {
+                isQuerySuccessful = false;
                 try {
                     task = QueryManager.activateSubscriber(mContext, mUserId, mUsername, sessionId);
                     // The context must be an Activity. A failed cast is caught like any query
