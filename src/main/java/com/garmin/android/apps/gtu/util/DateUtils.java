@@ -3,6 +3,7 @@ package com.garmin.android.apps.gtu.util;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateUtils {
 
@@ -34,7 +35,7 @@ public class DateUtils {
 	 */
 	public static long getTime() {
 		String date = "02/02/2013 4:55 PM, PDT";
-		SimpleDateFormat formatter = new SimpleDateFormat();
+		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy h:mm a, z", Locale.US);
 		Date d = null;
 		try {
 		    d = formatter.parse(date);
