@@ -51,8 +51,8 @@ public class DemoQueryManager {
     private static MyGarminAccountManager mCredentials = null;
     
     /**
-     * Read by getTransactionProperties when a tracking query is built, so a key set later does not
-     * reach a query that already exists. It is null until setTransactionKey is called.
+     * Read by getTransactionProperties each time a tracking query runs, so a key set later reaches
+     * the next run. It is null until setTransactionKey is called.
      */
     private static String mTransactionKey = null;
     
@@ -378,12 +378,24 @@ public class DemoQueryManager {
         ContinuousTrackingSessionDelegate delegate = new ContinuousTrackingSessionDelegate(context, deviceId, true);
         GoFetchQuery<DeviceStatusResponse> query = new GoFetchQuery<DeviceStatusResponse>(context, delegate);
         query.setAuthenticationEnabled(AUTHENTICATION_ENABLED);
-        query.setSecure(false);
-        // The transaction properties, including the current key, are captured here when the task
-        // is created, not when it runs.
+        query.setSecure(true);
+        // The transaction properties, including the current key, are set again each time the task
+        // runs.
         query.setTransactionProperties(getTransactionProperties());
         
-        return new AsyncTask<DeviceStatusResponse>(query, null);
+        return runWithCurrentProperties(query);
+    }
+    
+    private static AsyncTask<DeviceStatusResponse> runWithCurrentProperties(final GoFetchQuery<DeviceStatusResponse> query) {
+        
+        return new AsyncTask<DeviceStatusResponse>(new Callable<DeviceStatusResponse>() {
+
+            @Override
+            public DeviceStatusResponse call() throws Exception {
+                query.setTransactionProperties(getTransactionProperties());
+                return query.call();
+            }
+        }, null);
     }
     
     public static AsyncTask<DeviceStatusResponse> stopTrackingSession(final Context context, final String deviceId) {
@@ -391,10 +403,10 @@ public class DemoQueryManager {
         ContinuousTrackingSessionDelegate delegate = new ContinuousTrackingSessionDelegate(context, deviceId, false);
         GoFetchQuery<DeviceStatusResponse> query = new GoFetchQuery<DeviceStatusResponse>(context, delegate);
         query.setAuthenticationEnabled(AUTHENTICATION_ENABLED);
-        query.setSecure(false);
+        query.setSecure(true);
         query.setTransactionProperties(getTransactionProperties());
         
-        return new AsyncTask<DeviceStatusResponse>(query, null);
+        return runWithCurrentProperties(query);
     }
     
     /**
@@ -483,6 +495,7 @@ public class DemoQueryManager {
                                 activity.finish();
                             } else {
                                 QueryManager.setTransactionKey(DemoQueryManager.mCredentials.getTxnKey());
+                                DemoQueryManager.setTransactionKey(DemoQueryManager.mCredentials.getTxnKey());
                                 returnValue = asyncTask.call();
                             }
                         } else {
