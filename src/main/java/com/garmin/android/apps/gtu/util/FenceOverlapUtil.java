@@ -119,22 +119,27 @@ public class FenceOverlapUtil {
     }
     
     /**
-     * Builds an open line string through the points in their stored order, with latitude as x and
-     * longitude as y, so the relations above compare fence outlines. JTS rejects a line string of
-     * exactly one point.
+     * Builds a polygon through the points in their stored order, closed back to the first point, with
+     * latitude as x and longitude as y, so the relations above compare fence areas. Fewer than three
+     * points give an open line string, and JTS rejects a line string of exactly one point.
      */
     private static Geometry getFenceGeometry(final GeoFence fence) {
         
         List<Location> points = fence.getPoints();
-        Coordinate[] coords = new Coordinate[points.size()];
+        boolean closed = points.size() >= 3;
+        Coordinate[] coords = new Coordinate[closed ? points.size() + 1 : points.size()];
         
         for (int i = 0; i < points.size(); i++) {
             Location l = points.get(i);
             coords[i] = new Coordinate(l.getLatitude(), l.getLongitude());
         }
         
+        if (closed) {
+            coords[points.size()] = new Coordinate(coords[0]);
+        }
+        
         GeometryFactory gf = new GeometryFactory(); 
-        Geometry g =  gf.createLineString(coords);
+        Geometry g =  closed ? gf.createPolygon(gf.createLinearRing(coords), null) : gf.createLineString(coords);
         
         return g;
     }
