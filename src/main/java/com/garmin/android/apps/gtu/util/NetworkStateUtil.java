@@ -23,6 +23,8 @@ public class NetworkStateUtil {
                 Thread.sleep(100);   
             } catch(InterruptedException e) {
                 // not a perfect solution, but boolean return values are not very good either
+                Thread.currentThread().interrupt();
+                break;
             }
             activeNetInfo = cm.getActiveNetworkInfo();   
         }
