@@ -78,6 +78,7 @@ public class TwoFieldsPickerDialog extends AlertDialog implements TwoFieldsPicke
         setView(view);
 
         mFieldsPicker = (TwoFieldsPicker) view.findViewById(R.id.twoFieldsPicker);
+        mFieldsPicker.setFieldValues(mFirstValue, mSecondValue);
 
         mFieldsPicker.setOnFieldChangeListener(this);
     }
