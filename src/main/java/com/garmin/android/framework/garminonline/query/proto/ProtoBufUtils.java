@@ -87,12 +87,22 @@ public class ProtoBufUtils {
 		pointBuilder.setLat(SemicircleMath.decmalToSemicircle(address.getLatitude()));
 		pointBuilder.setLon(SemicircleMath.decmalToSemicircle(address.getLongitude()));
 		placeBuilder.setPosition(pointBuilder);
-		placeBuilder.setAddress(address.getAddressLine(0));
-		placeBuilder.setCity(address.getLocality());
-		placeBuilder.setCountry(address.getCountryName());
+		if (address.getAddressLine(0) != null) {
+			placeBuilder.setAddress(address.getAddressLine(0));
+		}
+		if (address.getLocality() != null) {
+			placeBuilder.setCity(address.getLocality());
+		}
+		if (address.getCountryName() != null) {
+			placeBuilder.setCountry(address.getCountryName());
+		}
 		placeBuilder.setName(place.getName());
-		placeBuilder.setPhoneNumber(address.getPhone());
-		placeBuilder.setZip(address.getPostalCode());
+		if (address.getPhone() != null) {
+			placeBuilder.setPhoneNumber(address.getPhone());
+		}
+		if (address.getPostalCode() != null) {
+			placeBuilder.setZip(address.getPostalCode());
+		}
 		return placeBuilder;
 	}
 
