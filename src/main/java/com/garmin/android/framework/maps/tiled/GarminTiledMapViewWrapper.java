@@ -81,9 +81,9 @@ public class GarminTiledMapViewWrapper implements MapViewBridge {
 
 	@Override
 	public int setZoom(int zoomLevel) {
-		// Example: bridge zoom 10 is sent as view zoom 17. The returned value comes straight from
-		// the view and is not converted back.
-		return mMapView.setZoom(convertToGarminZoom(zoomLevel));
+		// Example: bridge zoom 10 is sent as view zoom 17. The returned value is converted back
+		// to bridge units.
+		return convertToStandardZoom(mMapView.setZoom(convertToGarminZoom(zoomLevel)));
 	}
 
 	@Override
