@@ -122,7 +122,7 @@ public class MercatorProjection {
 	 */
 	public static long exp32(final long x) {
 		if (x == 0) {
-			return 1;
+			return 4294967296L; // 1.0 in Q32
 		}
 
 		long sum = 4294967296L; // Assume Q32, 1 == 2^32
