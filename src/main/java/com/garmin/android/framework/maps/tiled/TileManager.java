@@ -169,7 +169,18 @@ public class TileManager	{
 			
 			// mRunning is volatile because workers read it without the lock; it is checked before
 			// each tile is taken.
-			while (mRunning && getNextTile(requestTile)) {
+			boolean counted = true;
+			while (mRunning) {
+				// The count drops in the same lock hold that finds the queue empty, so a viewport
+				// update from then on starts a new worker.
+				synchronized (mFetchLock) {
+					if (!getNextTile(requestTile)) {
+						mActiveThreads--;
+						mFetchLock.notifyAll();
+						counted = false;
+						break;
+					}
+				}
 				Bitmap image = TileManager.this.mTileDb.getImage(requestTile, mRenderedCache.getSerialNumber());
 				if (image == null) {
 					tilesToFetch.add(requestTile);
@@ -209,9 +220,11 @@ public class TileManager	{
 			
 			// Decremented under the lock so updateViewport sees an accurate count; notifyAll wakes
 			// the cleaner waiting on this lock.
-			synchronized (mFetchLock) {
-				mActiveThreads--;
-				mFetchLock.notifyAll();
+			if (counted) {
+				synchronized (mFetchLock) {
+					mActiveThreads--;
+					mFetchLock.notifyAll();
+				}
 			}
 		}	
 		
@@ -305,7 +318,7 @@ public class TileManager	{
 	}
 	
 	private class DatabaseCleaner implements Runnable {
-		private boolean mIsRunning;
+		private boolean mIsRunning = true;
 		private Context mContext;
 		private long mLastCleaned;
 		private boolean mHasCleaned = true;
@@ -318,9 +331,9 @@ public class TileManager	{
 		public void run() {
 			while(this.mIsRunning) {
 				synchronized(mFetchLock) {
-					// Waits while tiles are queued and the last clean is under five minutes old;
+					// Waits while tiles are queued or the last clean is under five minutes old;
 					// each wait times out after five minutes plus one second.
-					while(this.mIsRunning && mFetchQueue.size() != 0 && (System.currentTimeMillis() - (5 * 60 * 1000) < mLastCleaned)) {
+					while(this.mIsRunning && (mFetchQueue.size() != 0 || (System.currentTimeMillis() - (5 * 60 * 1000) < mLastCleaned))) {
 						try {
 							mFetchLock.wait((5 * 60 * 1000) + 1000);
 						} catch (InterruptedException e) {
