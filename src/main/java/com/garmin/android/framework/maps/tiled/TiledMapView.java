@@ -200,7 +200,7 @@ public class TiledMapView extends RelativeLayout implements
 			mCenterLon = centerLon;
 			mZoomLevel = zoomLevel;
 
-			// Only the stored center is clamped. Longitude bounds exclude Integer.MIN_VALUE alone.
+			// The stored center is clamped and the viewport is built from it. Longitude bounds exclude Integer.MIN_VALUE alone.
 			if (mCenterLat > MAX_POSITIVE_LAT) {
 				mCenterLat = MAX_POSITIVE_LAT;
 			}
@@ -212,7 +212,7 @@ public class TiledMapView extends RelativeLayout implements
 			else if(mCenterLon<MAX_NEGATIVE_LON)
 				mCenterLon=MAX_NEGATIVE_LON;
 			
-			mViewport.configureViewport(centerLat, centerLon, getWidth(),
+			mViewport.configureViewport(mCenterLat, mCenterLon, getWidth(),
 					getHeight(), zoomLevel);
 			mTileManager.updateViewport(mViewport,true);
 		}
