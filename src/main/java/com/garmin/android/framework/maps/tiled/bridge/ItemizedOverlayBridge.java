@@ -283,7 +283,7 @@ public abstract class ItemizedOverlayBridge<Item extends OverlayItemBridge> exte
         Point markerPoint = new Point();
 
         // draw in mDrawOrder
-        for (Integer i : mDrawOrder) {
+        for (int i = 0; i < mDrawOrder.size(); i++) {
             int indexToDraw = getIndexToDraw(i);
             if (indexToDraw == mFocusedItem && mDrawFocusedItem == false)
                 continue;
