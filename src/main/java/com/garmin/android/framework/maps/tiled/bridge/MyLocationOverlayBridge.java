@@ -263,8 +263,10 @@ public class MyLocationOverlayBridge extends DefaultOverlayBridge implements Loc
         if (success) {
             // Updates come at most every 1000 ms and after at least 1 m of movement. Both
             // providers feed the same listener.
-            mLocationManager.requestLocationUpdates(
-                    LocationManager.GPS_PROVIDER, 1000, 1, this);
+            if (mLocationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
+                mLocationManager.requestLocationUpdates(
+                        LocationManager.GPS_PROVIDER, 1000, 1, this);
+            }
             mLocationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER, 1000, 1, this);
             success = mMyLocationEnabled;
