@@ -63,7 +63,7 @@ public class OverlayItemBridge {
             arrayList.add(android.R.attr.state_selected);
         if ((stateBitset & ITEM_STATE_PRESSED_MASK) != 0)
             arrayList.add(android.R.attr.state_pressed);
-        // A zero bitset leaves the drawable's current state unchanged rather than clearing it.
+        // A zero bitset clears the drawable's state back to its normal look.
         if (arrayList.size() > 0) {
             int[] states = new int[arrayList.size()];
             for (int i = 0; i < arrayList.size(); i++) {
@@ -72,6 +72,8 @@ public class OverlayItemBridge {
             // Mutates the passed drawable itself, so a marker shared by several items changes for
             // all of them.
             setDrawable.setState(states);
+        } else {
+            setDrawable.setState(new int[0]);
         }
         return setDrawable;
     }
