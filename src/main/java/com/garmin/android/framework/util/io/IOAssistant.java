@@ -60,9 +60,9 @@ public class IOAssistant {
 			return null;
 		}
 		try {
-			// Stops at the first skip that returns fewer than 4096 bytes, which is taken as the
+			// Keeps skipping until a skip makes no progress and a single read reports the
 			// end of the stream.
-			while (stream.skip(IO_BUFFER_SIZE) == IO_BUFFER_SIZE) {
+			while (stream.skip(IO_BUFFER_SIZE) > 0 || stream.read() != -1) {
 				// Continue
 			}
 		}
@@ -70,6 +70,7 @@ public class IOAssistant {
 			if (Log.isLoggable(TAG, Log.ERROR)) {
 				Log.e(TAG, "Error while reading to end of stream", e); //$NON-NLS-1$
 			}
+			closeQuietly(stream);
 			return e;
 		}
 		return closeQuietly(stream);
@@ -97,6 +98,7 @@ public class IOAssistant {
 			if (Log.isLoggable(TAG, Log.ERROR)) {
 				Log.e(TAG, "Error while flushing output stream", e); //$NON-NLS-1$
 			}
+			closeQuietly(stream);
 			return e;
 		}
 		return closeQuietly(stream);
