@@ -491,9 +491,8 @@ public class Place implements Parcelable {
                         geoUriString.append("&");
                     }
                     geoUriString.append("t=");
-                    // Unlike the name and address lines, the phone value is appended without
-                    // encoding.
-                    geoUriString.append(address.getPhone());
+                    // Like the name and address lines, the phone value is percent-encoded.
+                    geoUriString.append(Uri.encode(address.getPhone()));
                 }
             }
 
@@ -507,14 +506,18 @@ public class Place implements Parcelable {
     public int describeContents() {
         // This ORs the flags of both bundles, so a file descriptor in either one is reported for
         // the whole Place.
-        return mAttributes.describeContents() | mData.describeContents();
+        return (mAttributes != null ? mAttributes.describeContents() : 0) | mData.describeContents();
     }
 
     public void writeToParcel(Parcel out, int flags) {
 
         // The write order here is the read order of the Parcel constructor. Adding, removing or
         // reordering a field breaks reading of every Place written the other way.
-        mAttributes.writeToParcel(out, flags);
+        if (mAttributes != null) {
+            mAttributes.writeToParcel(out, flags);
+        } else {
+            out.writeBundle(null);
+        }
         mData.writeToParcel(out, flags);
 
         out.writeByte((byte) (mFromMDB ? 1 : 0));
