@@ -292,6 +292,7 @@ public class FenceDetailsActivity extends GtuMapActivity implements View.OnClick
 				mTask.execute((Void[]) null);
 			}
 			else {
+				removeDialog(ERROR_DIALOG);
 				showDialog(ERROR_DIALOG);
 			}
 			break;

@@ -217,6 +217,7 @@ public class GeoFenceConfigActivity extends PreferenceActivity implements View.O
         // field.
         mFence.setLabel(mName.getText().toString());
         if (!isValid()) {
+          removeDialog(ERROR_DIALOG);
           showDialog(ERROR_DIALOG);
         } else {
           boolean selected = false;

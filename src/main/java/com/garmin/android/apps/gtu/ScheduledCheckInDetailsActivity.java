@@ -660,6 +660,7 @@ public class ScheduledCheckInDetailsActivity extends PreferenceActivity implemen
 	    		Log.e(TAG, "Error querying GCS.......");
 	    		mDialogMessage = getString(R.string.error_saving_checkin);
 	    		dismissDialog();
+	    		removeDialog(ERROR_DIALOG);
 	    		showDialog(ERROR_DIALOG);
 	    		
 	    	}else{
@@ -720,6 +721,7 @@ public class ScheduledCheckInDetailsActivity extends PreferenceActivity implemen
 	    		Log.e(TAG, "Error encountered while deleting check-in....");
 	    		mDialogMessage = getString(R.string.error_deleting_checkin);
 	    		dismissDialog();
+	    		removeDialog(ERROR_DIALOG);
 	    		showDialog(ERROR_DIALOG);
 	    		
 	    	}else{

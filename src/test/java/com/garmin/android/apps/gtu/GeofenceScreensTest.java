@@ -257,6 +257,21 @@ public class GeofenceScreensTest {
 	}
 
 	@Test
+	public void fenceNameRefusedWhenBlankThenWhenTaken() throws Exception {
+		payPlans();
+		addServerFence(RAMBO, "Home", 0, 0.001);
+		loadDevices();
+		final GeoFenceConfigActivity config = Robolectric.buildActivity(GeoFenceConfigActivity.class,
+				deviceIntent(GeoFenceConfigActivity.class, RAMBO).putExtra("fence", new GeoFence()).putExtra("mode", 1)).setup().get();
+		config.findViewById(R.id.centerbutton).performClick();
+		press(awaitAlert(R.string.label_cannot_be_blank), DialogInterface.BUTTON_POSITIVE);
+		((TextView) config.findViewById(R.id.geofence_name)).setText("Home");
+		config.findViewById(R.id.centerbutton).performClick();
+		assertTrue(awaitAlert(R.string.label_exists).isShowing());
+		assertNull(next(config));
+	}
+
+	@Test
 	public void fencesOfTheAccountToggledOnAndOffAndSaved() throws Exception {
 		payPlans();
 		addServerFence(RAMBO, "Home", 0, 0.001);
