@@ -452,12 +452,13 @@ public class FenceDetailsActivity extends GtuMapActivity implements View.OnClick
 				// 3 existing fences give index 3. The device's config must not be null here.
 				mFence.setIndex(((GtuDevice) mDeviceInfo).getDeviceConfig().getFences().size());
 				// In demo mode the task waits 3000 ms, then calls DemoQueryManager. An interrupt
-				// is only logged and the call still goes ahead.
+				// (the task cancelled) ends the task without the call.
 				if (mode.equals(ApplicationMode.Mode.DEMO)) {
 					try {
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return null;
 					}
 					task = DemoQueryManager.addGeoFence(FenceDetailsActivity.this, mDeviceId, mFence);
 				}
@@ -471,6 +472,7 @@ public class FenceDetailsActivity extends GtuMapActivity implements View.OnClick
 						Thread.sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return null;
 					}
 					task = DemoQueryManager.updateGeoFence(FenceDetailsActivity.this, mDeviceId, mFence);
 				}

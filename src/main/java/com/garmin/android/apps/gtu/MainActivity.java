@@ -1183,6 +1183,7 @@ public class MainActivity extends GtuMapActivity implements
 	    					Thread.sleep(3000); // simulate synchronization delay
 	    				} catch (InterruptedException e) {
 	    					e.printStackTrace();
+	    					return null;
 	    				}
 	                	query = DemoQueryManager.getDeviceInfo(mActivity, mDeviceId, start, end, true, false, false, false);
 	                } else {
@@ -1358,6 +1359,7 @@ public class MainActivity extends GtuMapActivity implements
 	    					Thread.sleep(3000); // simulate synchronization delay
 	    				} catch (InterruptedException e) {
 	    					e.printStackTrace();
+	    					return null;
 	    				}
 	                	query = DemoQueryManager.getDeviceInfo(mActivity, mDeviceId, 0, 0, true, false, false, mPingDevice);
 	                } else {

@@ -474,6 +474,7 @@ public class NotificationListActivity extends PreferenceActivity implements Pref
                     Thread.sleep(3000);
                 } catch (InterruptedException ie) {
                     ie.printStackTrace();
+                    return false;
                 }
                 task = DemoQueryManager.saveDeviceSettings(NotificationListActivity.this, params[0]);
             } else {

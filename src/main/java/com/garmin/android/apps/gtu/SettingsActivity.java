@@ -332,6 +332,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     				Thread.sleep(3000);
     			} catch (InterruptedException e1) {
     				e1.printStackTrace();
+    				return false;
     			}
     		
     			deleteTracklogAsyncTask = DemoQueryManager.deleteTracklog(SettingsActivity.this, mDeviceInfo.getDeviceId());
@@ -390,6 +391,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     				Thread.sleep(3000);
     			} catch (InterruptedException e1) {
     				e1.printStackTrace();
+    				return false;
     			}
  
     			deviceConfigAsyncTask = DemoQueryManager.saveDeviceSettings(SettingsActivity.this, params[0]);
