@@ -162,6 +162,7 @@ public class PowerOptionPreference extends Preference implements  CompoundButton
             if(rb instanceof RadioButton){
                 mRadioButton = (RadioButton) rb;
                 if(mSelectable){
+                    mRadioButton.setVisibility(View.VISIBLE);
                     mRadioButton.setOnCheckedChangeListener(this);
                     // getKey() must not be null here or in isChecked, or equals throws.
                     boolean isChecked = getKey().equals(mSelectedKey);

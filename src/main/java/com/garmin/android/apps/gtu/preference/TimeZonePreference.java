@@ -162,6 +162,7 @@ public class TimeZonePreference extends Preference implements CompoundButton.OnC
             if(rb instanceof RadioButton){
                 mRadioButton = (RadioButton) rb;
                 if(mSelectable){
+                    mRadioButton.setVisibility(View.VISIBLE);
                     mRadioButton.setOnCheckedChangeListener(this);
                     // getKey() must not be null here or in isChecked, or equals throws.
                     boolean isChecked = getKey().equals(mSelectedKey);
