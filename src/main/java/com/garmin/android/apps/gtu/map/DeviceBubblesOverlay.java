@@ -118,7 +118,7 @@ public class DeviceBubblesOverlay extends LocationsOverlay implements OnClickLis
 		OverlayItemBridge item = null;
 		
 		// An out-of-range index hides the bubble instead of throwing.
-		if (index >= 0 && index < mOverlays.size()) {
+		if (index >= 0 && index < size()) {
 			item = getItem(index);
 		}
 		
