@@ -195,6 +195,7 @@ public class AddEmailNotificationActivity extends Activity implements View.OnCli
 						// in directly.
 						if(mailAddresses.size() > 1){		            		                      
 		            		mContactsList = mailAddresses;
+		            		removeDialog(CHOOSE_CONTACT_DIALOG);
 		            		showDialog(CHOOSE_CONTACT_DIALOG);
 		            	}
 		            	else{
