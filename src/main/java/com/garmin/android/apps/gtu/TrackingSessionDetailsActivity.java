@@ -311,12 +311,13 @@ public class TrackingSessionDetailsActivity extends PreferenceActivity {
 
             case ACTIVITY_SELECT_PHOTO:
                 Bundle extras = data.getExtras();
-                // Without extras nothing is saved and no message is shown.
-                if (extras != null) {
+                // Without extras or their picture nothing is saved and no message is shown.
+                if (extras != null && extras.getParcelable("data") != null) {
                     Bitmap photo = extras.getParcelable("data");
                     File extDir = getFilesDir();
+                    FileOutputStream fOut = null;
                     try {
-                        FileOutputStream fOut = new FileOutputStream(extDir.toString()
+                        fOut = new FileOutputStream(extDir.toString()
                                 + "/" + mDeviceInfo.getDeviceId() + ".png");
                         BufferedOutputStream bos = new BufferedOutputStream(fOut);
                         // PNG is lossless, so the quality value 100 has no effect.
@@ -334,6 +335,14 @@ public class TrackingSessionDetailsActivity extends PreferenceActivity {
                         e.printStackTrace();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                    } finally {
+                        if (fOut != null) {
+                            try {
+                                fOut.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     Toast.makeText(this, getString(R.string.unable_to_save_photo),
                             Toast.LENGTH_LONG).show();
