@@ -518,9 +518,8 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 	{
 		DeviceCache.getInstance().get(mDeviceId);
 		List<GeoFence> fences = AccountUtil.getAvailableGeoFences();
-		// Fences are compared as open line strings built from their points. Only crossing or
-		// touching boundaries intersect; a fence lying wholly inside another without touching its
-		// line is not reported.
+		// Fences are compared as areas closed back to their first point, so a fence lying wholly
+		// inside another, or crossing it along its closing edge, is reported too.
 		Geometry fence = getFenceGeometry(currentFence);
 
 		for (int i = 0; i < fences.size(); i++)
@@ -539,13 +538,14 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 	}
 
 	/**
-	 * Builds a JTS line string from the fence points in stored order, using latitude as x and
-	 * longitude as y.
+	 * Builds a JTS polygon from the fence points in stored order, closed back to the first point,
+	 * using latitude as x and longitude as y. Fewer than three points give a line string.
 	 */
 	private Geometry getFenceGeometry(GeoFence currentFence)
 	{
 		List<Location> locations = currentFence.getPoints();
-		Coordinate[] coords = new Coordinate[locations.size()];
+		boolean closed = locations.size() >= 3;
+		Coordinate[] coords = new Coordinate[closed ? locations.size() + 1 : locations.size()];
 
 		for (int i = 0; i < locations.size(); i++)
 		{
@@ -553,8 +553,13 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 			coords[i] = new Coordinate(location.getLatitude(), location.getLongitude());
 		}
 
+		if (closed)
+		{
+			coords[locations.size()] = new Coordinate(coords[0]);
+		}
+
 		GeometryFactory factory = new GeometryFactory();
-		Geometry fence = factory.createLineString(coords);
+		Geometry fence = closed ? factory.createPolygon(factory.createLinearRing(coords), null) : factory.createLineString(coords);
 		return fence;
 	}
 

@@ -254,6 +254,17 @@ public class GeofenceScreensTest {
 		assertEquals(String.format(create.getString(R.string.fence_overlaps), "Home"), ShadowToast.getTextOfLatestToast());
 		assertNull(next(create));
 		assertFalse(create.isFinishing());
+
+		// A fence drawn wholly inside Home is refused too.
+		chooseMenuItem(create, R.id.clearfence);
+		for (double[] offset : new double[][] { { 0.0005, -0.0005 }, { 0.0005, 0.0005 }, { -0.0005, 0 } }) {
+			final Point inside = create.mMapView.toPixels(new SemicirclePoint(HOME_LAT + offset[0], HOME_LON + offset[1]), new Point());
+			tap(create, inside.x, inside.y);
+		}
+		ShadowToast.reset();
+		create.findViewById(R.id.centerbutton).performClick();
+		assertEquals(String.format(create.getString(R.string.fence_overlaps), "Home"), ShadowToast.getTextOfLatestToast());
+		assertNull(next(create));
 	}
 
 	@Test
