@@ -294,16 +294,15 @@ public class GarminTrackerLaunchActivity extends Activity implements MediaPlayer
         Log.d(TAG, "Error encountered while authenticating.....");
         dismissProgressDialog();
 
-        // Status 2 shows the invalid credentials dialog, 3 the service error and 5 the no
-        // connectivity dialog. Any other value also falls back to the service error dialog.
+        // Any status without its own dialog falls back to the service error dialog.
         switch (mAccountManager.getStatus()) {
-            case 2:
+            case MyGarminAccountManager.INVALID_CREDENTIALS:
                 showDialog(INVALID_CREDENTIALS_DIALOG);
                 break;
-            case 3:
+            case MyGarminAccountManager.SERVICE_ERROR:
                 showDialog(SERVICE_ERROR_DIALOG);
                 break;
-            case 5:
+            case MyGarminAccountManager.NO_CONNECTIVITY:
                 showDialog(NO_CONNECTIVITY_DIALOG);
                 break;
             default:

@@ -285,13 +285,13 @@ public class GtuLaunchActivity extends Activity implements MyGarminAccountManage
 
   public void onAuthenticationError() {
     Log.d(TAG, "Error encountered while authenticating.....");
-    // Status 2 goes on to the session lookup without a device list. Status 3 and 5 stop and offer
-    // a retry. Any other status leaves the screen unchanged.
+    // INVALID_CREDENTIALS goes on to the session lookup without a device list. SERVICE_ERROR and
+    // NO_CONNECTIVITY stop and offer a retry. Any other status leaves the screen unchanged.
     switch (mAccountManager.getStatus()) {
-    case 2:
+    case MyGarminAccountManager.INVALID_CREDENTIALS:
       startSessionTask();
       break;
-    case 3:
+    case MyGarminAccountManager.SERVICE_ERROR:
       // This loop holds the calling thread until the animation stops, so the dialog appears after
       // it.
       while (mTrackerVideo.isPlaying()) {
@@ -300,7 +300,7 @@ public class GtuLaunchActivity extends Activity implements MyGarminAccountManage
       cancelProgressDialog();
       showDialog(SERVICE_ERROR_DIALOG);
       break;
-    case 5:
+    case MyGarminAccountManager.NO_CONNECTIVITY:
       while (mTrackerVideo.isPlaying()) {
         Log.d(TAG, "Animation still playing.........");
       }
@@ -592,7 +592,7 @@ public class GtuLaunchActivity extends Activity implements MyGarminAccountManage
    */
   private void updateStatus() {
     cancelProgressDialog();
-    if (mAccountManager.getStatus() == 2) {
+    if (mAccountManager.getStatus() == MyGarminAccountManager.INVALID_CREDENTIALS) {
       if (mSessionStatus.equals(SessionStatus.SESSIONS_AVAILABLE)) {
         mViewSessionsButton.setVisibility(View.VISIBLE);
         mStatusText.setText(getString(R.string.invalid_credentials_sessions_available));

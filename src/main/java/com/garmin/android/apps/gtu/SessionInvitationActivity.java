@@ -379,10 +379,10 @@ public class SessionInvitationActivity extends Activity implements IAuthenticati
 		Log.d(TAG, "Error encountered while authenticating.....");
 		dismissProgressDialog();
 		switch (mAccountManager.getStatus()) {
-		case 3: // server error
+		case MyGarminAccountManager.SERVICE_ERROR:
 			showDialog(SERVICE_ERROR_DIALOG);
 			break;
-		case 5: // no connectivity
+		case MyGarminAccountManager.NO_CONNECTIVITY:
 			showDialog(NO_CONNECTIVITY_DIALOG);
 			break;
 		//the rest of the errors offer retry or exit

@@ -86,23 +86,23 @@ public class GarminTrackerAuthenticationDelegate extends AbstractProtoBufDelegat
         MyGarminAccountManager mCredentials = null;
         if (response != null && response.size() != 0) {
             ResponseTypesProto.ServiceResponse resp = response.get(0);
-            // Status 3 is set on a service error, a missing auth payload or a missing txn key.
-            // Status 2 is set when the account status is not OK. Status 4 and the user id are set
-            // on success.
+            // SERVICE_ERROR is set on a service error, a missing auth payload or a missing txn key.
+            // INVALID_CREDENTIALS is set when the account status is not OK. VALID and the user id
+            // are set on success.
             if (resp.getServiceStatus() != ResponseTypesProto.ServiceStatus.OK) {
                 Log.d(TAG, "Service Error: " + resp.getServiceStatus().name());
-                this.mCredentials.setStatus(3);
+                this.mCredentials.setStatus(MyGarminAccountManager.SERVICE_ERROR);
                 mCredentials = this.mCredentials;
             } else if (!resp.hasDeviceAccountAuthResponse()) {
                 Log.d(TAG, "Service Response has no DeviceAccountAuthorize response......");
-                this.mCredentials.setStatus(3);
+                this.mCredentials.setStatus(MyGarminAccountManager.SERVICE_ERROR);
                 mCredentials = this.mCredentials;
             } else {
                 DeviceAccountAuth.DeviceAccountAuthorizeResponse daa =
                     resp.getDeviceAccountAuthResponse();
                 if (!daa.hasTxnKey()) {
                     Log.d(TAG, "DeviceAccountAuthorize response has no txn key......");
-                    this.mCredentials.setStatus(3);
+                    this.mCredentials.setStatus(MyGarminAccountManager.SERVICE_ERROR);
                     mCredentials = this.mCredentials;
                 } else {
                     // The txn key is stored before the account status is checked, so it is kept
@@ -113,10 +113,10 @@ public class GarminTrackerAuthenticationDelegate extends AbstractProtoBufDelegat
                     DeviceAccountAuth.AccountAuthorizeResponse aar = daa.getAccountAuthorizeResponse();
                     if (aar.getStatus() != DeviceAccountAuth.AccountAuthorizeResponse.Status.OK) {
                         Log.d(TAG, "Invalid credentials.......");
-                        this.mCredentials.setStatus(2);
+                        this.mCredentials.setStatus(MyGarminAccountManager.INVALID_CREDENTIALS);
                         mCredentials = this.mCredentials;
                     } else {
-                        this.mCredentials.setStatus(4);
+                        this.mCredentials.setStatus(MyGarminAccountManager.VALID);
                         this.mCredentials.setUserId(aar.getUserId());
                         mCredentials = this.mCredentials;
                     }

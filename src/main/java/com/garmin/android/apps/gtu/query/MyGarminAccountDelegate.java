@@ -95,7 +95,7 @@ public class MyGarminAccountDelegate extends
 
 			// Status 3 is used both for a non-OK service status and for a missing account
 			// response, so the status alone cannot tell the two apart.
-			mCredentials.setStatus(3);
+			mCredentials.setStatus(MyGarminAccountManager.SERVICE_ERROR);
 			return mCredentials;
 		}
 
@@ -104,7 +104,7 @@ public class MyGarminAccountDelegate extends
 		if (!serviceResponse.hasMygarminAccountResponse()) {
 
 			Log.d("MyGarminAccountDelegate", "Missing MyGarminAccountResponse");
-			mCredentials.setStatus(3);
+			mCredentials.setStatus(MyGarminAccountManager.SERVICE_ERROR);
 			return mCredentials;
 
 		}
@@ -120,15 +120,15 @@ public class MyGarminAccountDelegate extends
 
 			// On a refused login only the status changes; any earlier transaction key and user id
 			// are left as they were.
-			mCredentials.setStatus(2);
+			mCredentials.setStatus(MyGarminAccountManager.INVALID_CREDENTIALS);
 
 		} else {
 
-			// Transaction key and user id are stored before status 4 is set, so status 4 always
-			// comes with both values from this response.
+			// Transaction key and user id are stored before VALID is set, so VALID always comes
+			// with both values from this response.
 			mCredentials.setTxnKey(resp.getTxnKey());
 			mCredentials.setUserId(resp.getUserId());
-			mCredentials.setStatus(4);
+			mCredentials.setStatus(MyGarminAccountManager.VALID);
 
 		}
 

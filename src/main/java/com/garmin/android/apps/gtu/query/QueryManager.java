@@ -769,9 +769,9 @@ public class QueryManager {
                         MyGarminAccountManager result = loginTask.call();
 
                         if (result != null) {
-                            // Any status other than 4 counts as a failed login. The cached devices
+                            // Any status other than VALID counts as a failed login. The cached devices
                             // are dropped, the activity is finished, and null is returned.
-                            if (result.getStatus() != 4) {
+                            if (result.getStatus() != MyGarminAccountManager.VALID) {
                                 DeviceCache.getInstance().clear();
                                 ctx.finish();
                             }

@@ -318,7 +318,7 @@ public class DemoQueryManager {
     }
     
     /**
-     * Fills in the given credentials object in place and returns that same object. Status 4 is the
+     * Fills in the given credentials object in place and returns that same object. VALID is the
      * only value manageQuery treats as a successful login; any other status makes it finish the
      * activity. A null credentials argument throws a NullPointerException when the task is called.
      */
@@ -330,7 +330,7 @@ public class DemoQueryManager {
             public MyGarminAccountManager call() throws Exception {
                 credentials.setTxnKey("abcd13389");
                 credentials.setUserId("007");
-                credentials.setStatus(4);
+                credentials.setStatus(MyGarminAccountManager.VALID);
                 return credentials;
             }
         }, null);
@@ -465,7 +465,7 @@ public class DemoQueryManager {
      * Runs the task on the calling thread and returns its result. If it fails with a
      * TransactionStatusException of code 105, it logs in again with the stored credentials and
      * runs the task once more. A failure of that second run propagates to the caller. If the login
-     * yields null or a status other than 4, the device cache is cleared, the activity is finished
+     * yields null or a status other than VALID, the device cache is cleared, the activity is finished
      * and null is returned.
      */
     public static Object manageQuery(final Activity activity, final AsyncTask<?> asyncTask) throws Exception {
@@ -488,7 +488,7 @@ public class DemoQueryManager {
                     try {
                         final MyGarminAccountManager credentials = myGarminLoginTask.call();
                         if (credentials != null) {
-                            if (credentials.getStatus() != 4) {
+                            if (credentials.getStatus() != MyGarminAccountManager.VALID) {
                                 // Clearing the cache before finishing leaves no device data from
                                 // the rejected session behind.
                                 DeviceCache.getInstance().clear();
