@@ -290,8 +290,7 @@ public abstract class ItemizedOverlayBridge<Item extends OverlayItemBridge> exte
             Item item = getItem(indexToDraw);
             Drawable initDrawable = item.getMarker(0);
             if (initDrawable == null) {
-                // A zero state bitset leaves the default marker's existing drawable state
-                // untouched.
+                // A zero state bitset gives the default marker its normal, unpressed look.
                 initDrawable = OverlayItemBridge.setState(mDefaultMarker, 0);
             }
             SemicirclePoint itemPoint = item.getPoint();
