@@ -49,13 +49,12 @@ import com.garmin.android.apps.gtu.map.GeoFenceOverlay;
 import com.garmin.android.apps.gtu.map.MapUtil;
 import com.garmin.android.apps.gtu.util.AccountUtil;
 import com.garmin.android.apps.gtu.util.DrawableUtil;
+import com.garmin.android.apps.gtu.util.FenceOverlapUtil;
 import com.garmin.android.apps.gtu.util.GeoUtil;
 import com.garmin.android.framework.maps.tiled.bridge.OverlayBridgeList;
 import com.garmin.android.framework.maps.tiled.bridge.SemicirclePoint;
 import com.garmin.android.framework.util.math.SemicircleMath;
-import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.GeometryFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -520,12 +519,12 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 		List<GeoFence> fences = AccountUtil.getAvailableGeoFences();
 		// Fences are compared as areas closed back to their first point, so a fence lying wholly
 		// inside another, or crossing it along its closing edge, is reported too.
-		Geometry fence = getFenceGeometry(currentFence);
+		Geometry fence = FenceOverlapUtil.getFenceGeometry(currentFence);
 
 		for (int i = 0; i < fences.size(); i++)
 		{
 			GeoFence testFence = fences.get(i);
-			Geometry testLine = getFenceGeometry(testFence);
+			Geometry testLine = FenceOverlapUtil.getFenceGeometry(testFence);
 			// Fences are matched by id, so the fence being edited does not count as overlapping a
 			// stored copy of itself.
 			if (currentFence.getGemsGeoFenceId() != testFence.getGemsGeoFenceId() && fence.intersects(testLine))
@@ -535,32 +534,6 @@ public class CreateFenceActivity extends GtuMapActivity implements View.OnClickL
 		}
 
 		return null;
-	}
-
-	/**
-	 * Builds a JTS polygon from the fence points in stored order, closed back to the first point,
-	 * using latitude as x and longitude as y. Fewer than three points give a line string.
-	 */
-	private Geometry getFenceGeometry(GeoFence currentFence)
-	{
-		List<Location> locations = currentFence.getPoints();
-		boolean closed = locations.size() >= 3;
-		Coordinate[] coords = new Coordinate[closed ? locations.size() + 1 : locations.size()];
-
-		for (int i = 0; i < locations.size(); i++)
-		{
-			Location location = locations.get(i);
-			coords[i] = new Coordinate(location.getLatitude(), location.getLongitude());
-		}
-
-		if (closed)
-		{
-			coords[locations.size()] = new Coordinate(coords[0]);
-		}
-
-		GeometryFactory factory = new GeometryFactory();
-		Geometry fence = closed ? factory.createPolygon(factory.createLinearRing(coords), null) : factory.createLineString(coords);
-		return fence;
 	}
 
 	public void updateControls()

@@ -123,7 +123,7 @@ public class FenceOverlapUtil {
      * latitude as x and longitude as y, so the relations above compare fence areas. Fewer than three
      * points give an open line string, and JTS rejects a line string of exactly one point.
      */
-    private static Geometry getFenceGeometry(final GeoFence fence) {
+    public static Geometry getFenceGeometry(final GeoFence fence) {
         
         List<Location> points = fence.getPoints();
         boolean closed = points.size() >= 3;
