@@ -34,6 +34,7 @@ import com.garmin.android.apps.gtu.util.DemoQueryManager;
 import com.garmin.android.apps.gtu.util.NavBarManager;
 import com.garmin.android.apps.gtu.util.PhotoManager;
 import com.garmin.android.apps.gtu.util.StatusManager;
+import com.garmin.android.framework.util.io.IOAssistant;
 import com.garmin.proto.generated.GoFetchProto.DevicePowerLevel;
 
 import java.io.BufferedOutputStream;
@@ -554,11 +555,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	        				e.printStackTrace();
 	        			} finally {
 	        				if (fOut != null) {
-	        					try {
-	        						fOut.close();
-	        					} catch (IOException e) {
-	        						e.printStackTrace();
-	        					}
+	        					IOAssistant.closeQuietly(fOut);
 	        				}
 	        			}
 	        		

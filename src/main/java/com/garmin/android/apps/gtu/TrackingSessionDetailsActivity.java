@@ -27,6 +27,7 @@ import com.garmin.android.apps.gtu.domain.GtuDevice;
 import com.garmin.android.apps.gtu.domain.PNDDevice;
 import com.garmin.android.apps.gtu.util.NavBarManager;
 import com.garmin.android.apps.gtu.util.PhotoManager;
+import com.garmin.android.framework.util.io.IOAssistant;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -337,11 +338,7 @@ public class TrackingSessionDetailsActivity extends PreferenceActivity {
                         e1.printStackTrace();
                     } finally {
                         if (fOut != null) {
-                            try {
-                                fOut.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            IOAssistant.closeQuietly(fOut);
                         }
                     }
                     Toast.makeText(this, getString(R.string.unable_to_save_photo),
