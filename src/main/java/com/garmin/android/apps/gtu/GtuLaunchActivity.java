@@ -564,8 +564,7 @@ public class GtuLaunchActivity extends Activity implements MyGarminAccountManage
 
   /**
    * For the link's session, INFO_NOT_RETRIEVED is an error. A token that differs from the link's
-   * token (case ignored) marks the main session expired. If either token is null, the session is
-   * accepted.
+   * token (case ignored), or a token missing on either side, marks the main session expired.
    */
   private void checkSessionStatus(Device d) {
     if (d.getSessionInfoStatus().equals(Device.SessionInfoStatus.INFO_NOT_RETRIEVED)) {
@@ -573,7 +572,7 @@ public class GtuLaunchActivity extends Activity implements MyGarminAccountManage
     } else {
       String token = d.getToken();
       String urlToken = UrlParser.getInstance().getSessionToken();
-      if ((token != null) && (urlToken != null) && !token.equalsIgnoreCase(urlToken)) {
+      if ((token == null) || (urlToken == null) || !token.equalsIgnoreCase(urlToken)) {
         Log.d(TAG, "Token not valid.....Invalid session");
         mSavedSessions.remove(d.getSessionId());
         mIsMainSessionExpired = true;

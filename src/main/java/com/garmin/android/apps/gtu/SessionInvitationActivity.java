@@ -497,9 +497,9 @@ public class SessionInvitationActivity extends Activity implements IAuthenticati
 		final String sessionToken = mDeviceInfo.getToken();
 		final String tokenFromUrl = UrlParser.getInstance().getSessionToken();
 		boolean isSuccessful = true;
-		// Validation fails only when both tokens are present and differ ignoring case. For
-		// example, "AbC" against "abc" passes, and a null token on either side passes.
-		if (sessionToken != null && tokenFromUrl != null && !sessionToken.equalsIgnoreCase(tokenFromUrl)) {
+		// Validation fails when a token is missing on either side, or when the two differ
+		// ignoring case. For example, "AbC" against "abc" passes.
+		if (sessionToken == null || tokenFromUrl == null || !sessionToken.equalsIgnoreCase(tokenFromUrl)) {
 			Log.d(TAG, "Token not valid.....Invalid session");
 			isSuccessful = false;
 		}

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import com.garmin.android.apps.gtu.domain.Device;
 import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.FriendDeviceCache;
 import com.garmin.android.apps.gtu.query.QueryManager;
+import com.garmin.android.apps.gtu.util.UrlParser;
 
 import standin.server.StandInServer;
 
@@ -105,6 +108,20 @@ public class LinkTest {
 		assertEquals(TrackDeviceActivity.class.getName(), follow.getComponent().getClassName());
 		assertEquals(signInIntent.getStringExtra("session"), follow.getStringExtra("session"));
 		assertEquals("Rambo", FriendDeviceCache.getInstance().getDevice(follow.getStringExtra("session")).getName());
+	}
+
+	@Test
+	public void anInvitationLinkWithoutItsTokenIsRefusedAsExpired() throws Exception {
+		ScreenTestSupport.signIn(ScreenTestSupport.USER, ScreenTestSupport.PASSWORD);
+		final String link = ScreenTestSupport.invite(mServer, "sam@example.com");
+		// A new process: no token is left from an earlier link.
+		final Field parser = UrlParser.class.getDeclaredField("sManager");
+		parser.setAccessible(true);
+		parser.set(null, null);
+		final Activity invitation = open(link.substring(0, link.indexOf("&token=")));
+		final String expired = invitation.getString(R.string.session_exp_msg);
+		ScreenTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& expired.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 	}
 
 	@Test
