@@ -741,8 +741,8 @@ public class QueryManager {
      * @throws Exception
      */
     public static <T> T manageQuery(Activity ctx, AsyncTask<T> task) throws Exception {
-        // Stays null unless a call completes. The caller therefore gets null after a non-105
-        // transaction error, a cause that is not a transaction error, or a failed re-login.
+        // Stays null unless a call completes. The caller therefore gets null only after a failed
+        // re-login; any other failure is thrown to it.
         T o = null;
         try {
             // The first attempt runs on the calling thread. Failures arrive wrapped in
@@ -752,13 +752,12 @@ public class QueryManager {
         catch (ExecutionException e) {
             Throwable cause = e.getCause();
 
-            // Causes that are not TransactionStatusException are dropped here without being
-            // rethrown, and the method returns null.
+            // Causes that are not TransactionStatusException are rethrown.
             if (cause instanceof TransactionStatusException) {
                 TransactionStatusException error = (TransactionStatusException) cause;
                 switch (error.getErrorCode()) {
                 // Only error code 105 starts re-authentication. Every other code falls to default,
-                // and the method returns null.
+                // and is rethrown.
                 case 105:
                     // Logs in again with the credentials last stored by setCredentials. If none
                     // were stored, null is passed to the delegate.
@@ -798,8 +797,11 @@ public class QueryManager {
                     }
                     break;
                 default:
-                    break;
+                    throw e;
                 }
+            }
+            else {
+                throw e;
             }
         }
         catch (Exception e) {

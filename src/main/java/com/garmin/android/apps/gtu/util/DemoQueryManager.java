@@ -464,9 +464,9 @@ public class DemoQueryManager {
     /**
      * Runs the task on the calling thread and returns its result. If it fails with a
      * TransactionStatusException of code 105, it logs in again with the stored credentials and
-     * runs the task once more. A failure of that second run propagates to the caller. If the login
-     * yields null or a status other than VALID, the device cache is cleared, the activity is finished
-     * and null is returned.
+     * runs the task once more. A failure of that second run, or any other failure, propagates to
+     * the caller. If the login yields null or a status other than VALID, the device cache is
+     * cleared, the activity is finished and null is returned.
      */
     public static Object manageQuery(final Activity activity, final AsyncTask<?> asyncTask) throws Exception {
         
@@ -506,7 +506,11 @@ public class DemoQueryManager {
                     } catch (Exception e) {
                         throw e;
                     }
+                } else {
+                    throw ee;
                 }
+            } else {
+                throw ee;
             }
         } catch (Exception e) {
             throw e;

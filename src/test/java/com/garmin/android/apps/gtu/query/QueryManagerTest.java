@@ -3,6 +3,7 @@ package com.garmin.android.apps.gtu.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Queries as the screens run them, through QueryManager.manageQuery, against a server on
@@ -99,13 +101,13 @@ public class QueryManagerTest {
 	}
 
 	@Test
-	public void refusedConnectionAndHttpErrorComeBackAsNull() throws Exception {
+	public void refusedConnectionAndHttpErrorReachTheCaller() throws Exception {
 		QueryManager.setTransactionKey("fresh");
 		mHttpStatus = 500;
-		assertNull(setNickname());
+		assertThrows(ExecutionException.class, this::setNickname);
 
 		mServer.stop(0);
-		assertNull(setNickname());
+		assertThrows(ExecutionException.class, this::setNickname);
 		assertEquals(1, mRequests.size());
 	}
 
