@@ -59,6 +59,7 @@ import com.garmin.android.apps.gtu.util.DrawableUtil;
 import com.garmin.android.apps.gtu.util.FormatUtil;
 import com.garmin.android.apps.gtu.util.GeoUtil;
 import com.garmin.android.apps.gtu.util.StatusManager;
+import com.garmin.android.framework.garminonline.query.InvalidResponseException;
 import com.garmin.android.framework.maps.tiled.bridge.ItemizedOverlayBridge;
 import com.garmin.android.framework.maps.tiled.bridge.OverlayItemBridge;
 import com.garmin.android.framework.maps.tiled.bridge.SemicirclePoint;
@@ -1368,8 +1369,13 @@ public class MainActivity extends GtuMapActivity implements
 
                     try {
                         Device status = (Device) QueryManager.manageQuery(mActivity, query);
-                        if (Thread.interrupted() || status == null) {
+                        if (Thread.interrupted()) {
                             return null;
+                        }
+                        // No device in the reply fails like the query, so the retry or timeout
+                        // below ends it.
+                        if (status == null) {
+                            throw new InvalidResponseException("No device in the reply", 2);
                         }
 
                     	if (((GtuDevice)status).getCommStatus() != GoFetchProto.CommStatus.NOT_APPLICABLE) {

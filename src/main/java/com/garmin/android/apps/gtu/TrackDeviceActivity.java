@@ -57,6 +57,7 @@ import com.garmin.android.apps.gtu.util.FormatUtil;
 import com.garmin.android.apps.gtu.util.GeoUtil;
 import com.garmin.android.apps.gtu.util.NavBarManager;
 import com.garmin.android.apps.gtu.util.RotatedImageView;
+import com.garmin.android.framework.garminonline.query.InvalidResponseException;
 import com.garmin.android.framework.maps.tiled.bridge.SemicirclePoint;
 import com.garmin.proto.generated.GoFetchProto;
 import com.google.android.maps.MapView;
@@ -845,7 +846,9 @@ public class TrackDeviceActivity extends GtuMapActivity implements CustomMyLocat
 		     	    	Device device = (Device)QueryManager.manageQuery(TrackDeviceActivity.this, task);
 		        		// cancel(true) interrupts this thread, so an interrupt here means the task
 		        		// was cancelled or replaced. Its result must not overwrite mDeviceInfo.
-		        		if(Thread.interrupted() || device == null) { return null; } // bail when *this* task has been cancelled/replaced
+		        		if(Thread.interrupted()) { return null; } // bail when *this* task has been cancelled/replaced
+		        		// no device in the reply fails like the query, so the retry or timeout below ends it
+		        		if(device == null) { throw new InvalidResponseException("No device in the reply", 2); }
 		        		// we have some device info - extract the status and the location & post an update
 		        		((GtuDevice)TrackDeviceActivity.this.mDeviceInfo).setCommStatus(((GtuDevice)device).getCommStatus());
 		        		((GtuDevice)TrackDeviceActivity.this.mDeviceInfo).setDataStatus(((GtuDevice)device).getDataStatus());
