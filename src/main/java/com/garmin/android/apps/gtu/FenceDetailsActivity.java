@@ -96,6 +96,11 @@ public class FenceDetailsActivity extends GtuMapActivity implements View.OnClick
 			mMode = intent.getIntExtra("mode", 1);
 		}
 		mDeviceInfo = DeviceCache.getInstance().get(deviceId);
+		if (mDeviceInfo == null) {
+			// the device is no longer cached (a new process), so there is nothing to show
+			finish();
+			return;
+		}
 		((GtuDevice) mDeviceInfo).setSelected(true);
 		// The label at load time is kept so that isValid does not treat the fence's own stored
 		// label as a duplicate of itself.
@@ -278,6 +283,8 @@ public class FenceDetailsActivity extends GtuMapActivity implements View.OnClick
 			break;
 		case R.id.centerbutton:
 			if (isValid()) {
+				// Removed first, so onCreateDialog makes a new mProgress for the task to dismiss.
+				removeDialog(PROGRESS_DIALOG);
 				showDialog(PROGRESS_DIALOG);
 				// Any earlier save still running is cancelled before a new one starts.
 				if (mTask != null && !mTask.isCancelled()) {
@@ -329,9 +336,10 @@ public class FenceDetailsActivity extends GtuMapActivity implements View.OnClick
 			List<GeoFence> allFences = AccountUtil.getAvailableGeoFences();
 			for (int i = 0; i < allFences.size(); i++) {
 				GeoFence f = allFences.get(i);
-				// The stored fence with the original label is skipped. For example, renaming
-				// "Home" to "Work" fails only if some other fence is already named "Work".
-				if (f.getLabel().equals(mOriginalLabel)) {
+				// When a stored fence is edited, the stored fence with the original label is
+				// skipped. For example, renaming "Home" to "Work" fails only if some other fence is
+				// already named "Work". A new fence (mode 1) has no stored fence to skip.
+				if (mMode != 1 && f.getLabel().equals(mOriginalLabel)) {
 					continue;
 				}
 				if (f.getLabel().equals(mFence.getLabel())) {

@@ -390,8 +390,8 @@ public class GeoFenceConfigActivity extends PreferenceActivity implements View.O
       for (int i=0;i<fences.size();i++) {
         GeoFence fence = fences.get(i);
         // Fences whose label matches the label this screen opened with are skipped, so renaming is
-        // only checked against other names.
-        if (!fence.getLabel().equals(mOriginalLabel)) {
+        // only checked against other names. A new fence (mode 1) is checked against all of them.
+        if (mMode == 1 || !fence.getLabel().equals(mOriginalLabel)) {
           if (fence.getLabel().equals(mFence.getLabel())) {
             mErrorMessage = getString(R.string.label_exists);
             return valid;

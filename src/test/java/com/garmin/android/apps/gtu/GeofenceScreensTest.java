@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -115,14 +118,34 @@ public class GeofenceScreensTest {
 		returnResult(configScreen, addRecipient, new Intent().putExtra("notificationInfo", recipient("dad@example.com")));
 		config.findViewById(R.id.centerbutton).performClick();
 
-		final FenceDetailsActivity details = Robolectric.buildActivity(FenceDetailsActivity.class, next(config)).setup().get();
+		final Intent review = next(config);
+		final FenceDetailsActivity details = Robolectric.buildActivity(FenceDetailsActivity.class, review).setup().get();
 		assertEquals("School", text(details, R.id.fencename));
 		details.findViewById(R.id.pickcolor).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.color3).performClick();
+		// The first save is refused (plan lapsed); the retry's progress dialog must close too.
+		mServer.setPlanPaid(RAMBO, 0);
+		details.findViewById(R.id.centerbutton).performClick();
+		final String notSaved = details.getString(R.string.error_saving_fence);
+		ScreenTestSupport.await(() -> notSaved.equals(ShadowToast.getTextOfLatestToast()));
+		payPlans();
 		details.findViewById(R.id.centerbutton).performClick();
 		final AlertDialog saved = awaitAlert(R.string.save_settings_warning);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 		press(saved, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(details.isFinishing());
+
+		// The same new fence reviewed again (its first review screen is still open) is a duplicate.
+		final FenceDetailsActivity again = Robolectric.buildActivity(FenceDetailsActivity.class, review).setup().get();
+		again.findViewById(R.id.centerbutton).performClick();
+		awaitAlert(R.string.label_exists);
+		// After process death the review screen comes back with no cached device and closes.
+		final Bundle state = new Bundle();
+		Robolectric.buildActivity(FenceDetailsActivity.class, review).setup().saveInstanceState(state);
+		DeviceCache.getInstance().clear();
+		assertTrue(Robolectric.buildActivity(FenceDetailsActivity.class, review).create(state).get().isFinishing());
 
 		final GeoFence fence = serverFences(RAMBO).get(0);
 		assertEquals("School", fence.getLabel());
