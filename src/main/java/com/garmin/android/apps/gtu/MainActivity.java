@@ -476,7 +476,7 @@ public class MainActivity extends GtuMapActivity implements
     			if (TextUtils.isEmpty(d.getDeviceId())) {
     				for (int i = 0; i < mCache.size(); i++) {
     					device = mCache.get(i);
-    					if (device.getSessionId().equals(d.getSessionId())) {
+    					if (d.getSessionId().equals(device.getSessionId())) {
     						updateDevice(d, device);
 	    					addOrUpdateMarker(((PNDDevice) device).getLastKnownLocation(), device);
 	    					break;
@@ -525,7 +525,7 @@ public class MainActivity extends GtuMapActivity implements
     		Device device;
 			for (Iterator<Device> iterator = devices.iterator(); iterator.hasNext();) {
 				device = iterator.next();
-				if (device.getSessionId().equals(id)) {
+				if (id.equals(device.getSessionId())) {
 					device.setSessionId(null);
 					break;
 				}

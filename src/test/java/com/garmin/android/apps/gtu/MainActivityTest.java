@@ -39,6 +39,7 @@ import com.garmin.android.apps.gtu.domain.DeviceCache;
 import com.garmin.android.apps.gtu.domain.FriendDeviceCache;
 import com.garmin.android.apps.gtu.domain.GtuDevice;
 import com.garmin.android.apps.gtu.domain.PNDDevice;
+import com.garmin.android.apps.gtu.query.QueryManager;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
@@ -210,6 +211,22 @@ public class MainActivityTest {
 		ScreenTestSupport.await(() -> nuvi.getLastKnownLocation() != null);
 		assertEquals(mContext.getString(R.string.acquiring_updated_device_data), text(map.getWindow().getDecorView(), R.id.message));
 		ScreenTestSupport.await(() -> map.findViewById(R.id.messagelayout).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void endedSessionsOfTwoNavigatorsAreBothDroppedAtRefresh() throws Exception {
+		mServer.stop();
+		mServer = ScreenTestSupport.startService("src/test/resources/two-navigators.txt");
+		final MainActivity map = signInToMap("kim@example.com", "two4kim");
+		final Device nuvi = DeviceCache.getInstance().get("38180071");
+		final Device van = DeviceCache.getInstance().get("38180072");
+		ScreenTestSupport.await(() -> nuvi.getSessionId() != null && van.getSessionId() != null);
+		for (String[] unit : new String[][] { { "38180071", "73XYZA" }, { "38180072", "74BCDE" } }) {
+			QueryManager.stopContinuousTrackingSession(mContext, QueryManager.getContinuousTrackingSessions(mContext,
+					unit[0], unit[1]).call().values().iterator().next().getMasterSessionUuid()).call();
+		}
+		shadowOf(map).clickMenuItem(R.id.refreshmenu);
+		ScreenTestSupport.await(() -> nuvi.getSessionId() == null && van.getSessionId() == null);
 	}
 
 	@Test

@@ -48,7 +48,12 @@ public final class ScreenTestSupport {
 
 	/** Starts the stand-in, points the app's server setting at it and gives the phone its IMEI. */
 	public static StandInServer startService() throws IOException {
-		final StandInServer server = StandInServer.start(0, new File(StandInServer.DEFAULT_DATA));
+		return startService(StandInServer.DEFAULT_DATA);
+	}
+
+	/** As {@link #startService()}, with the accounts and devices of the given data file. */
+	public static StandInServer startService(final String data) throws IOException {
+		final StandInServer server = StandInServer.start(0, new File(data));
 		final Application context = RuntimeEnvironment.getApplication();
 		Preferences.setServerUrl(context, server.getUrl());
 		shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
