@@ -53,6 +53,10 @@ public class BinaryData extends TunickRecord {
 			recordType = Type.M3G_OBJECTS;
 			break;
 
+		case 21:
+			recordType = Type.BINARY_BLOB;
+			break;
+
 		default:
 			throw new IllegalArgumentException("Unexpected tag: " + type);
 		}
@@ -68,7 +72,11 @@ public class BinaryData extends TunickRecord {
 			}
 		}
 		else if (type == 21) {
+			// The blob type byte comes first and is counted in offset, so the data is one byte
+			// shorter than the header's length.
 			dataBlobType = in.readByte();
+			offset += 1;
+			recordLength -= 1;
 		}
 		byte[] array = IOAssistant.readByteArray(in, recordLength);
 		output.addRecord(new BinaryData(recordType, array, (byte) dataBlobType));
