@@ -62,13 +62,12 @@ public class TrackOverlay extends DefaultOverlayBridge
                         path.lineTo(screenPoint.x, screenPoint.y);
                     }
                 }
-                // close adds a segment from the last point back to the first.
-                path.close();
+                // The path is left open: a track runs from its first point to its last.
                 
                 Paint paint = new Paint();
                 paint.setStrokeWidth(4);
                 paint.setAntiAlias(true);
-                // STROKE outlines the closed path instead of filling it.
+                // STROKE draws the track as a line instead of filling it.
                 paint.setStyle(Paint.Style.STROKE);
     			// ARGB with alpha FF, so the line is fully opaque.
     			paint.setColor(0xFF4C88FF);
