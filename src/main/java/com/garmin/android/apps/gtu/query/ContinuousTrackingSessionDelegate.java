@@ -45,7 +45,7 @@ public class ContinuousTrackingSessionDelegate extends
 		GoFetchProto.DeviceId.Builder deviceID = GoFetchProto.DeviceId.newBuilder();
 
 		deviceID.setDeviceId(mDeviceId);
-		deviceID.setClientTypeId(45);
+		deviceID.setClientTypeId(84);
 		deviceID.setToken(mToken);
 		
 		// Passing the builder builds it at this point, so all DeviceId fields must be set above
