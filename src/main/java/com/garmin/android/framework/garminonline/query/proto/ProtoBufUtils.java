@@ -84,8 +84,9 @@ public class ProtoBufUtils {
 		Address address = AddressAttribute.getAddress(place);
 		DataTypesProto.Place.Builder placeBuilder = DataTypesProto.Place.newBuilder();
 		DataTypesProto.ScPoint.Builder pointBuilder = DataTypesProto.ScPoint.newBuilder();
-		pointBuilder.setLat(SemicircleMath.decmalToSemicircle(address.getLatitude()));
-		pointBuilder.setLon(SemicircleMath.decmalToSemicircle(address.getLongitude()));
+		// The place's own position, which it takes from its address when the address has one.
+		pointBuilder.setLat(SemicircleMath.decmalToSemicircle(place.getLat()));
+		pointBuilder.setLon(SemicircleMath.decmalToSemicircle(place.getLon()));
 		placeBuilder.setPosition(pointBuilder);
 		if (address.getAddressLine(0) != null) {
 			placeBuilder.setAddress(address.getAddressLine(0));
