@@ -138,12 +138,12 @@ public class GeofenceScreensTest {
 		assertTrue(details.isFinishing());
 
 		// The same new fence reviewed again (its first review screen is still open) is a duplicate.
-		final FenceDetailsActivity again = Robolectric.buildActivity(FenceDetailsActivity.class, review).setup().get();
-		again.findViewById(R.id.centerbutton).performClick();
+		final ActivityController<FenceDetailsActivity> again = Robolectric.buildActivity(FenceDetailsActivity.class, review).setup();
+		again.get().findViewById(R.id.centerbutton).performClick();
 		awaitAlert(R.string.label_exists);
 		// After process death the review screen comes back with no cached device and closes.
 		final Bundle state = new Bundle();
-		Robolectric.buildActivity(FenceDetailsActivity.class, review).setup().saveInstanceState(state);
+		again.saveInstanceState(state);
 		DeviceCache.getInstance().clear();
 		assertTrue(Robolectric.buildActivity(FenceDetailsActivity.class, review).create(state).get().isFinishing());
 
